@@ -1,0 +1,22 @@
+package ph.melvilin.hris.employee.ui.ess
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+private class EssHubIpcrItem(
+    private val section: MutableState<String>,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        ListItem(
+            headlineContent = { Text("IPCR") },
+            modifier = Modifier.clickable { section.value = "ipcr" },
+            supportingContent = { Text("Browse IPCR list") },
+        )
+    }
+}

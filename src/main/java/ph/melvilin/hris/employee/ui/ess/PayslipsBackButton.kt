@@ -1,0 +1,16 @@
+package ph.melvilin.hris.employee.ui.ess
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun PayslipsBackButton(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        // The auto-mirrored arrow flips in right-to-left layouts; the description labels it for
+        // screen readers.
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+    }
+}

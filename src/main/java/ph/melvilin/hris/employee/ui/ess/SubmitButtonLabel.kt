@@ -1,0 +1,12 @@
+package ph.melvilin.hris.employee.ui.ess
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+internal fun RowScope.SubmitButtonLabel(busy: MutableState<Boolean>) {
+    // Reading busy.value here recomposes the label when submission starts or ends.
+    Text(if (busy.value) "Submitting…" else "Submit request")
+}
