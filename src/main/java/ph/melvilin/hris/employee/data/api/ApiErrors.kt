@@ -59,3 +59,7 @@ private fun serverMessage(exception: HttpException): String? {
         }
     }?.takeIf { it.isNotBlank() }
 }
+
+/** The same message in the plain function form its callers use. */
+@JvmName("userMessageOf")
+fun userMessage(t: Throwable): String = t.userMessage()

@@ -35,8 +35,8 @@ data class AttendanceTodayDto(
      * Each getter prefers the named field and falls back to the numbered one only when it is null,
      * so an empty string is returned as is.
      */
-    fun getLoginTime(): String? = login ?: timeIn1
-    fun getBreakOutTime(): String? = breakOut ?: timeOut1
-    fun getBreakInTime(): String? = breakIn ?: timeIn2
-    fun getLogoutTime(): String? = logout ?: timeOut2
+    val loginTime: String? get() = login ?: timeIn1
+    val breakOutTime: String? get() = breakOut ?: timeOut1
+    val breakInTime: String? get() = breakIn ?: timeIn2
+    val logoutTime: String? get() = logout ?: timeOut2
 }

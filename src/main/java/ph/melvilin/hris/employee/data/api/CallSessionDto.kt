@@ -10,11 +10,12 @@ data class CallSessionDto(
     @Json(name = "status") val status: String? = null,
     @Json(name = "allowVideo") val allowVideo: Boolean = false,
     @Json(name = "initiatedByUserId") val initiatedByUserId: Int? = null,
-    @Json(name = "startedAt") val startedAt: String? = null
+    @Json(name = "startedAt") val startedAt: String? = null,
+    @Json(name = "direction") val direction: String? = null
 ) {
     /**
      * sessionId wins whenever it is non-null; id is used only as fallback, and the result is null
      * if both are absent.
      */
-    fun getResolvedId(): Int? = sessionId ?: id
+    val resolvedId: Int? get() = sessionId ?: id
 }

@@ -3,6 +3,6 @@ package ph.melvilin.hris.employee.data.api
 import com.squareup.moshi.Json
 
 /** Wraps the {"items":[...]} response body. */
-internal data class CareerStepIncrementListResponse(
+data class CareerStepIncrementListResponse(
     @Json(name = "items") val items: List<CareerStepIncrementDto> = emptyList(),
 )

@@ -5,6 +5,6 @@ import com.squareup.moshi.Json
 /**
  * Wraps the {"items":[...]} body; a missing items field yields an empty list.
  */
-internal data class CertificateRequestsResponse(
+data class CertificateRequestsResponse(
     @Json(name = "items") val items: List<CertificateRequestDto> = emptyList(),
 )

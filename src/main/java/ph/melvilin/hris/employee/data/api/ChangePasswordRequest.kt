@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Password change body; the current password must accompany the new one.
  */
-internal data class ChangePasswordRequest(
+data class ChangePasswordRequest(
     @Json(name = "currentPassword") val currentPassword: String,
     @Json(name = "newPassword") val newPassword: String,
 )

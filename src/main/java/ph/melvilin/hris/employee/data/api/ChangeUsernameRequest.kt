@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Username change body; the current password must be sent with it.
  */
-internal data class ChangeUsernameRequest(
+data class ChangeUsernameRequest(
     @Json(name = "newUsername") val newUsername: String,
     @Json(name = "currentPassword") val currentPassword: String,
 )

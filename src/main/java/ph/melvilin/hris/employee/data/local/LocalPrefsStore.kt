@@ -1,11 +1,19 @@
 package ph.melvilin.hris.employee.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import androidx.datastore.preferences.preferencesDataStore
+
+/**
+ * The delegate keeps one DataStore for this file name; never open a second one on the same file.
+ */
+internal val Context.localPrefs: DataStore<Preferences> by preferencesDataStore(name = "hris_local_prefs")
 
 /**
  * Non-secure UI / onboarding preferences (persist form drafts across restarts).

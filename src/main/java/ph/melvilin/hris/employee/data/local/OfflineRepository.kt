@@ -427,7 +427,7 @@ class OfflineRepository(
         return OfflineResult(
             data = data,
             fromCache = true,
-            cachedAtEpochMs = entity.syncedAtEpochMs
+            syncedAtEpochMs = entity.syncedAtEpochMs
         )
     }
 
@@ -448,15 +448,15 @@ class OfflineRepository(
             OfflineResult(
                 data = fresh,
                 fromCache = false,
-                cachedAtEpochMs = System.currentTimeMillis()
+                syncedAtEpochMs = System.currentTimeMillis()
             )
         } catch (e: Exception) {
             getCached(key, decode)
-                ?.copy(errorMessage = userMessage(e))
+                ?.copy(networkError = userMessage(e))
                 ?: OfflineResult(
                     data = empty,
                     fromCache = true,
-                    errorMessage = userMessage(e)
+                    networkError = userMessage(e)
                 )
         }
     }
