@@ -76,10 +76,10 @@ class MainActivity : ComponentActivity() {
                             IntegrityBlockedScreen(result = integrity as IntegrityResult.Blocked)
                         }
                         else -> AppNavHost(
-                            incomingSessionId = pendingIncomingSessionId,
-                            onIncomingHandled = { pendingIncomingSessionId = null },
-                            openRoute = pendingOpenRoute,
-                            onOpenRouteHandled = { pendingOpenRoute = null },
+                            pendingIncomingSessionId = pendingIncomingSessionId,
+                            onIncomingConsumed = { pendingIncomingSessionId = null },
+                            pendingOpenRoute = pendingOpenRoute,
+                            onOpenRouteConsumed = { pendingOpenRoute = null },
                         )
                     }
                 }

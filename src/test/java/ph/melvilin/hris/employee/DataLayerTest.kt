@@ -21,15 +21,8 @@ import retrofit2.HttpException
 class DataLayerTest {
     companion object {
         @BeforeClass @JvmStatic fun up() = TestServer.up()
-
-        /** jdelacruz's enrolled template in stubs/server/seed.json. */
-        const val JUAN_FACE = "SFJJU0ZBQzEaAAAA7FE4vo/C9b3sUTg+j8L1vQAAAAAK16M9AAAAAClcjz64HgW+rkdhPrgeBT6uR2E+AACAvs3MzD0AAIA+zczMPWZm5r4AAAAAZmbmPgAAAABYOTQ8WDm0vG8SgzuiRXY/4Xp0P1TjpT0="
-
-        fun signIn(app: HrisApp, username: String = "jdelacruz", face: String = JUAN_FACE) = runBlocking {
-            val pair = ApiClient.api.faceLogin(FaceLoginRequest(username, face, true, "test-device"))
-            app.tokenStore.saveToken(pair.accessToken!!, pair.employeeId, pair.refreshToken, "test-device")
-            pair
-        }
+        val JUAN_FACE get() = TestServer.faces.getValue("jdelacruz")
+        fun signIn(app: HrisApp) = TestServer.signIn()
     }
 
     @Test fun callsCarryTheBearerTokenAndA401IsRefreshedAndRetried() = runBlocking {

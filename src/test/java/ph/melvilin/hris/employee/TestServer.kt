@@ -2,6 +2,8 @@ package ph.melvilin.hris.employee
 
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import ph.melvilin.hris.employee.data.api.ApiClient
+import ph.melvilin.hris.employee.data.api.FaceLoginRequest
 import ph.melvilin.hris.server.HrisServer
 
 /**
@@ -24,6 +26,16 @@ object TestServer {
 
     val app: HrisApp get() = ApplicationProvider.getApplicationContext()
 
-    /** Signs [username] out of any earlier test's session and clears the offline store. */
+    /** Enrolled templates of the seeded accounts (stubs/server/seed.json). */
+    val faces: Map<String, String> by lazy { synchronized(server.state) { server.state.accounts.associate { it.username to it.faceTemplate.orEmpty() } } }
+
+    /** Signs in through the app's ApiClient and stores the pair as the app does after face sign-in. */
+    fun signIn(username: String = "jdelacruz") = runBlocking {
+        val pair = ApiClient.api.faceLogin(FaceLoginRequest(username, faces.getValue(username), true, "test-device"))
+        app.tokenStore.saveToken(pair.accessToken!!, pair.employeeId, pair.refreshToken, "test-device")
+        pair
+    }
+
+    /** Signs any earlier session out of any earlier test's session and clears the offline store. */
     fun fresh(): HrisApp = app.also { runBlocking { it.tokenStore.clear(); it.offline.clearAll() } }
 }

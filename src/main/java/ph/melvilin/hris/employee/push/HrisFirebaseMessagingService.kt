@@ -62,7 +62,7 @@ class HrisFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun showIncomingCallNotification(sessionId: Int, callerName: String) {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         val channel = NotificationChannel(
             CHANNEL_INCOMING,
             "Incoming calls",
@@ -105,7 +105,7 @@ class HrisFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun showAnnouncementNotification(announcementId: Int, title: String, body: String) {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         val channel = NotificationChannel(
             CHANNEL_ANNOUNCEMENTS,
             "Announcements",

@@ -17,4 +17,7 @@ data class DirectoryPersonDto(
     @param:Json(name = "mobileNo") val mobileNo: String? = null,
     @param:Json(name = "position") val position: String? = null,
     @param:Json(name = "userId") val userId: Int? = null,
-)
+) {
+    /** Only people linked to a user account have the app and can be called. */
+    val hasApp: Boolean get() = userId != null
+}

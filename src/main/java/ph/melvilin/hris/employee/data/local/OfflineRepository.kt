@@ -28,6 +28,7 @@ import ph.melvilin.hris.employee.data.local.db.CachedSnapshotDao
 import ph.melvilin.hris.employee.data.local.db.CachedSnapshotEntity
 import ph.melvilin.hris.employee.data.local.db.HrisDatabase
 import ph.melvilin.hris.employee.data.local.db.PendingMutationDao
+import retrofit2.HttpException
 
 class OfflineRepository(
     private val db: HrisDatabase,
@@ -262,6 +263,9 @@ class OfflineRepository(
             val created = api.createTicket(request)
             tickets()
             Pair(created, false)
+        } catch (e: HttpException) {
+            // The server answered and refused: its message is the caller's to show, not queued.
+            throw e
         } catch (e: Exception) {
             enqueueCreateTicket(request)
             Pair(null, true)
@@ -276,6 +280,8 @@ class OfflineRepository(
             leaveApplications()
             leaveBalances()
             Pair(true, false)
+        } catch (e: HttpException) {
+            throw e
         } catch (e: Exception) {
             enqueueFileLeave(request)
             Pair(false, true)
@@ -286,6 +292,8 @@ class OfflineRepository(
             api.certificateRequest(request)
             certificateRequests()
             Pair(true, false)
+        } catch (e: HttpException) {
+            throw e
         } catch (e: Exception) {
             enqueueCertRequest(request)
             Pair(false, true)
@@ -295,6 +303,8 @@ class OfflineRepository(
         try {
             api.fileOvertime(request)
             Pair(true, false)
+        } catch (e: HttpException) {
+            throw e
         } catch (e: Exception) {
             enqueueFileOvertime(request)
             Pair(false, true)
@@ -304,6 +314,8 @@ class OfflineRepository(
         try {
             api.fileTravel(request)
             Pair(true, false)
+        } catch (e: HttpException) {
+            throw e
         } catch (e: Exception) {
             enqueueFileTravel(request)
             Pair(false, true)
@@ -316,6 +328,8 @@ class OfflineRepository(
             // exception, such as no network, puts the punch in the queue. Triple is (succeeded,
             // queued, response).
             if (res.success) Triple(true, false, res) else Triple(false, false, res)
+        } catch (e: HttpException) {
+            throw e
         } catch (e: Exception) {
             enqueueAttendancePunch(request)
             Triple(false, true, null)

@@ -135,11 +135,11 @@ fun AttendancePunchScreen(
                 }
                 val request = AttendancePunchRequest(
                     punchKind = kind,
-                    faceTemplate = result.templateBase64,
+                    templateBase64 = result.templateBase64,
                     livenessPassed = result.livenessPassed,
                     latitude = fix.latitude,
                     longitude = fix.longitude,
-                    accuracyMeters = fix.accuracyMeters,
+                    accuracy = fix.accuracyMeters,
                     deviceId = app.tokenStore.peekDeviceId(),
                 )
                 // The result destructures in order as ok, queued, response. A queued punch is

@@ -35,8 +35,8 @@ internal suspend fun enrollBootstrapSubmit(
             // Stores the same trimmed username that was sent. The device key is read again rather
             // than reused from the request.
             app.tokenStore.saveToken(
-                accessToken = token,
-                username = username.value.trim(),
+                token = token,
+                employeeId = response.employeeId,
                 refreshToken = response.refreshToken,
                 deviceId = deviceId(context),
             )

@@ -163,9 +163,9 @@ fun CallScreen(
         try {
             val response = ApiClient.api.startCall(
                 StartCallRequest(
-                    conversationType = 1,
+                    kind = 1,
                     participantUserIds = listOf(safeCalleeId),
-                    muted = true,
+                    allowVideo = false,
                 ),
             )
             livekitUrl.value = response.resolvedUrl

@@ -1,5 +1,7 @@
 package ph.melvilin.hris.employee.ui.chat
 
+import android.content.Context
+import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
@@ -11,17 +13,21 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -33,12 +39,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ph.melvilin.hris.employee.data.api.ApiClient
+import ph.melvilin.hris.employee.data.api.ChatFileAttachmentDto
 import ph.melvilin.hris.employee.data.api.ChatMessageDto
 import ph.melvilin.hris.employee.data.api.ChatParticipantDto
 import ph.melvilin.hris.employee.data.api.ChatRoomDto
+import ph.melvilin.hris.employee.data.api.MultipartHelper
+import ph.melvilin.hris.employee.data.api.SendChatMessageRequest
 import ph.melvilin.hris.employee.data.api.userMessage
 import ph.melvilin.hris.employee.ui.pdf.PdfCache
 
@@ -46,14 +56,14 @@ import ph.melvilin.hris.employee.ui.pdf.PdfCache
 fun ChatHub(
     padding: PaddingValues,
     onStartCall: (Int) -> Unit,
-    onAttachmentOpen: (() -> Unit)? = null,
+    onOpenPdf: (() -> Unit)? = null,
 ) {
     var room by remember { mutableStateOf<ChatRoomDto?>(null) }
     val active = room
     // The thread opens only for a room with an id; a room without one keeps the inbox on screen.
     if (active != null && active.id != null) {
         // Going back clears the selected room, which brings the inbox back.
-        ChatThreadScreen(padding, active, { room = null }, onStartCall, onAttachmentOpen)
+        ChatThreadScreen(padding, active, { room = null }, onStartCall, onOpenPdf)
     } else {
         ChatInboxScreen(padding, { room = it })
     }
@@ -68,8 +78,10 @@ private fun ChatInboxScreen(
     var rooms by remember { mutableStateOf<List<ChatRoomDto>>(emptyList()) }
     var contacts by remember { mutableStateOf<List<ChatParticipantDto>>(emptyList()) }
     var contactQuery by remember { mutableStateOf("") }
-    var status by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val statusState = remember { mutableStateOf<String?>(null) }
+    var status by statusState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     val scope = rememberCoroutineScope()
 
     suspend fun reloadRooms() {
@@ -161,15 +173,13 @@ private fun ChatInboxScreen(
                 if (contacts.isEmpty() && status == null && !busy) {
                     item { Text("No contacts found. Create employees in HRIS or check chat permissions.") }
                 }
-                items(contacts, key = { it.id ?: it.displayName.orEmpty() }) { c ->
-                    Card(
-                        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                        onClick = {
+                items(contacts.size, key = { contacts[it].id ?: contacts[it].displayName.orEmpty() }) { i ->
+                    ChatInboxRow(contacts, scope, { c ->
                             scope.launch {
                                 busy = true
                                 try {
                                     // A contact without an id sends an empty string.
-                                    val room = ApiClient.api.chatOpenDirect(c.id.orEmpty())
+                                    val room = ApiClient.api.startDirectChat(c.id.orEmpty())
                                     // The hub shows the thread only if the returned room has an
                                     // id.
                                     onOpenRoom(room)
@@ -179,20 +189,7 @@ private fun ChatInboxScreen(
                                     busy = false
                                 }
                             }
-                        },
-                    ) {
-                        Row(
-                            Modifier.padding(12.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                        ) {
-                            Column(Modifier.weight(1f)) {
-                                Text(c.displayName ?: "User", style = MaterialTheme.typography.titleSmall)
-                                Text(c.username.orEmpty(), style = MaterialTheme.typography.bodySmall)
-                            }
-                            TextButton(onClick = { }, enabled = !busy) { Text("Chat") }
-                        }
-                    }
+                    }, busyState, statusState)(this, i)
                 }
             }
         }
@@ -209,41 +206,26 @@ private fun ChatThreadScreen(
 ) {
     // Empty when the room has no id; Call, Attach and Send stay disabled for a blank id.
     val roomId = room.id.orEmpty()
-    var messages by remember { mutableStateOf<List<ChatMessageDto>>(emptyList()) }
-    var text by remember { mutableStateOf("") }
-    var pending by remember { mutableStateOf<String?>(null) }
-    var attachments by remember { mutableStateOf<List<String>>(emptyList()) }
-    var status by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val messagesState = remember { mutableStateOf<List<ChatMessageDto>>(emptyList()) }
+    var messages by messagesState
+    val draft = remember { mutableStateOf("") }
+    var text by draft
+    val pendingState = remember { mutableStateOf<String?>(null) }
+    var pending by pendingState
+    val attachmentsState = remember { mutableStateOf<List<String>>(emptyList()) }
+    var attachments by attachmentsState
+    val statusState = remember { mutableStateOf<String?>(null) }
+    var status by statusState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
     val context = LocalContext.current
 
-    // Messages arrive newest first; shown oldest first
-    suspend fun reloadMessages() {
-        messages = ApiClient.api.chatMessages(roomId).asReversed()
-    }
+    suspend fun reloadMessages() = reloadChatThread(roomId, messagesState)
 
     // Needs the viewer callback; without it only a status message is shown.
-    fun openChatAttachment(fileId: String, fileName: String?, mimeType: String?) {
-        if (onAttachmentOpen == null) {
-            status = "Viewer not available."
-            return
-        }
-        busy = true
-        // Falls back to a name built from the file id when the server gives no filename.
-        val name = fileName ?: "chat_$fileId"
-        PdfCache.open(
-            scope,
-            context,
-            name,
-            { ApiClient.api.downloadChatFile(fileId) },
-            { onAttachmentOpen() },
-            mimeType,
-            name,
-        ) { status = "Download failed: $it" }
-        busy = false
-    }
+    val openPdf: () -> Unit = onAttachmentOpen ?: { status = "Viewer not available." }
 
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
@@ -252,26 +234,8 @@ private fun ChatThreadScreen(
         busy = true
         scope.launch {
             status = null
-            try {
-                pending = "Uploading…"
-                val copied = copyUriToCache(context, uri)
-                val up = ApiClient.api.uploadChatFile(copied.second, copied.first)
-                val id = up.id
-                // A blank id counts as a failed upload and is not added to the attachments.
-                if (id.isNullOrBlank()) {
-                    status = "Upload succeeded but no file id returned."
-                    pending = null
-                } else {
-                    // A new list is assigned so the state change triggers recomposition.
-                    attachments = attachments + id
-                    pending = null
-                }
-            } catch (e: Exception) {
-                status = userMessage(e)
-                pending = null
-            } finally {
-                busy = false
-            }
+            pending = "Uploading…"
+            PickFileUpload(context, uri, statusState, attachmentsState, pendingState, busyState).run()
         }
     }
 
@@ -337,27 +301,10 @@ private fun ChatThreadScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             // Messages without an id are keyed by their hash code.
-            items(messages, key = { it.id ?: it.hashCode() }) { m ->
-                Card(Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(10.dp)) {
-                        Text(m.senderName ?: "…", style = MaterialTheme.typography.labelSmall)
-                        m.message?.let { Text(it) }
-                        if (m.fileId != null) {
-                            Text(
-                                "Attachment: ${m.originalFilename ?: "file"}",
-                                style = MaterialTheme.typography.labelSmall,
-                            )
-                            // Binds a non-null id for the click handler.
-                            m.fileId?.let { fid ->
-                                TextButton(
-                                    onClick = { openChatAttachment(fid, m.originalFilename, m.mimeType) },
-                                    enabled = !busy,
-                                ) { Text("Open / download") }
-                            }
-                        }
-                    }
-                }
-            }
+            items(
+                messages.size,
+                key = { messages[it].id ?: messages[it].hashCode() },
+            ) { i -> ChatThreadItemContent(messages, openPdf, scope, context, busyState, statusState)(this, i) }
         }
 
         OutlinedTextField(
@@ -390,32 +337,7 @@ private fun ChatThreadScreen(
                     busy = true
                     scope.launch {
                         status = null
-                        try {
-                            // The ids are sent as one JSON array string, e.g. ids 12 and 34 give
-                            // ["12","34"]; with no attachments the field is null.
-                            val ids = attachments.toList()
-                            ApiClient.api.sendChatMessage(
-                                roomId = roomId,
-                                message = text,
-                                fileIds = ids.takeIf { it.isNotEmpty() }?.let { arr ->
-                                    "[${arr.joinToString(",") { "\"$it\"" }}]"
-                                },
-                            )
-                            // Text and attachments are cleared only after the send succeeds; on
-                            // failure they stay so the user can resend.
-                            text = ""
-                            attachments = emptyList()
-                            pending = null
-                            // The list is refetched rather than appended to, so the sent message
-                            // appears as the server stored it; then it scrolls to the newest
-                            // message at the bottom.
-                            reloadMessages()
-                            if (messages.isNotEmpty()) listState.scrollToItem(messages.lastIndex.coerceAtLeast(0))
-                        } catch (e: Exception) {
-                            status = userMessage(e)
-                        } finally {
-                            busy = false
-                        }
+                        sendChatThreadMessage(roomId, listState, draft, attachmentsState, pendingState, messagesState, statusState, busyState)
                     }
                 },
                 modifier = Modifier.weight(1f),
@@ -423,6 +345,208 @@ private fun ChatThreadScreen(
             ) {
                 Text(if (busy) "Sending…" else "Send")
             }
+        }
+    }
+}
+
+// Inbox row; clicking is disabled while busy or when the participant has no id.
+@Suppress("UNCHECKED_CAST")
+class ChatInboxRow(
+    private val items: List<ChatParticipantDto>,
+    private val scope: CoroutineScope,
+    private val onOpen: (ChatParticipantDto) -> Unit,
+    private val busy: MutableState<Boolean>,
+    private val error: MutableState<String?>
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        // Throws if index is outside items.
+        val p = items[index]
+        val modifier = Modifier
+            .clickable(enabled = !busy.value && !p.id.isNullOrBlank(), onClick = remember(p, scope, onOpen) { ChatInboxOpenAction(p, scope, busy, onOpen, error) })
+        ListItem(headlineContent = { Text(chatInboxHeadline(p)) }, modifier = modifier, supportingContent = { Text(chatInboxSupporting(p)) })
+    }
+}
+
+/** Opens the direct chat with the row's participant. */
+private class ChatInboxOpenAction(
+    private val p: ChatParticipantDto,
+    private val scope: CoroutineScope,
+    private val busy: MutableState<Boolean>,
+    private val onOpen: (ChatParticipantDto) -> Unit,
+    private val error: MutableState<String?>,
+) : Function0<Unit> {
+    override fun invoke() {
+        error.value = null
+        onOpen(p)
+    }
+}
+
+private fun chatInboxHeadline(p: ChatParticipantDto): String = p.displayName ?: "User"
+
+private fun chatInboxSupporting(p: ChatParticipantDto): String = p.presenceStatus.orEmpty()
+
+private class ChatThreadItemContent(
+    private val items: List<ChatMessageDto>,
+    private val onOpenPdf: () -> Unit,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val busy: MutableState<Boolean>,
+    private val status: MutableState<String?>,
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        // The index must be within items.
+        val m = items[index]
+        Column(
+            Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Text(
+                listOfNotNull(m.senderName, m.sentAt?.take(19)).joinToString(" · "),
+                style = MaterialTheme.typography.labelSmall,
+            )
+            val body = m.content
+            // Blank content is not shown, so a message with only attachments shows just its header
+            // and file links.
+            if (!body.isNullOrBlank()) {
+                Text(body)
+            }
+            for (a in m.attachments) {
+                val aid = a.id
+                // The label falls back to the id, then to fixed text, so every attachment gets a
+                // visible link.
+                val label = a.originalFileName ?: a.id ?: "attachment"
+                Text(
+                    "File: $label",
+                    color = MaterialTheme.colorScheme.primary,
+                    style = MaterialTheme.typography.bodySmall,
+                    // Attachments can only be opened while idle and when they carry an id
+                    modifier = Modifier
+                        .clickable(enabled = !busy.value && !aid.isNullOrBlank()) {
+                            ChatThreadAttachmentAction(a, onOpenPdf, scope, context, status, busy)()
+                        }
+                        .padding(top = 2.dp),
+                )
+            }
+        }
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+internal class ChatThreadAttachmentAction(
+    private val attachment: ChatFileAttachmentDto,
+    private val onOpenPdf: () -> Unit,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val status: MutableState<String?>,
+    private val busy: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * attachment.id!! throws when the id is null, so only attachments with an id may use this
+     * action.
+     */
+    override operator fun invoke() =
+        openChatAttachment(onOpenPdf, scope, context, status, busy, attachment.id!!, attachment.originalFileName, attachment.mimeType)
+}
+
+/** Downloads a chat file into the viewer's cache and opens the viewer. */
+internal fun openChatAttachment(
+    onOpenPdf: () -> Unit,
+    scope: CoroutineScope,
+    context: Context,
+    status: MutableState<String?>,
+    busy: MutableState<Boolean>,
+    fileId: String,
+    fileName: String?,
+    mimeType: String?,
+) {
+        busy.value = true
+        // Falls back to a name built from the file id when the server gives no filename.
+        val name = fileName ?: "chat_$fileId"
+        PdfCache.open(
+            scope,
+            context,
+            name,
+            { ApiClient.api.downloadChatFile(fileId) },
+            { onOpenPdf() },
+            mimeType,
+            name,
+        ) { status.value = "Download failed: $it" }
+        busy.value = false
+}
+
+// Messages arrive newest first; shown oldest first
+internal suspend fun reloadChatThread(roomId: String, messages: MutableState<List<ChatMessageDto>>) {
+    messages.value = ApiClient.api.chatMessages(roomId).asReversed()
+}
+
+internal suspend fun sendChatThreadMessage(
+    roomId: String,
+    listState: LazyListState,
+    draft: MutableState<String>,
+    pendingFileIds: MutableState<List<String>>,
+    pendingFileName: MutableState<String?>,
+    messages: MutableState<List<ChatMessageDto>>,
+    status: MutableState<String?>,
+    busy: MutableState<Boolean>
+) {
+    // busy is reset to false on every exit, whether the send succeeds or throws.
+    try {
+        val text = draft.value
+            .trim()
+        // A blank draft with files pending is sent as "(attachment)"; with no files, an empty
+        // string is sent.
+        val content = text.ifBlank { if (pendingFileIds.value.isNotEmpty()) "(attachment)" else "" }
+
+        // The draft and pending files are cleared only after this call succeeds, so they survive a
+        // failure.
+        ApiClient.api.sendChatMessage(SendChatMessageRequest(roomId, content, pendingFileIds.value.ifEmpty { null }))
+        draft.value = ""
+        pendingFileIds.value = emptyList()
+        pendingFileName.value = null
+        reloadChatThread(roomId, messages)
+        if (messages.value.isNotEmpty()) {
+            listState.scrollToItem(messages.value.lastIndex)
+        }
+        status.value = null
+    } catch (e: Exception) {
+        status.value = "Send failed: ${userMessage(e)}"
+    } finally {
+        busy.value = false
+    }
+}
+
+private class PickFileUpload(
+    private val context: Context,
+    private val uri: Uri,
+    private val status: MutableState<String?>,
+    private val pendingFileIds: MutableState<List<String>>,
+    private val pendingFileName: MutableState<String?>,
+    private val busy: MutableState<Boolean>,
+) {
+    suspend fun run() {
+        try {
+            val part = MultipartHelper.filePart(context, uri)
+            val up = ApiClient.api.uploadChatFile(part)
+            val ids = up.mapNotNull { it.id }
+            // If no returned entry has an id, this is reported as a failure and the pending ids
+            // and name stay unchanged.
+            if (ids.isEmpty()) {
+                status.value = "Upload returned no file id."
+                return
+            }
+            // New ids are added to the ones already pending, so earlier uploads remain attached.
+            pendingFileIds.value = pendingFileIds.value + ids
+            pendingFileName.value = up.firstOrNull()?.originalFileName ?: "file"
+            status.value = "Attached ${pendingFileName.value}. Add a message or Send."
+        } catch (e: Exception) {
+            status.value = "Upload failed: ${userMessage(e)}"
+        } finally {
+            // Runs on every path, including the early return and failures, so busy never stays
+            // set.
+            busy.value = false
         }
     }
 }

@@ -11,7 +11,7 @@ import ph.melvilin.hris.employee.face.LivenessProgress
  * Steps in order: find a face, close then reopen the eyes, turn past 18° then back within 10°,
  * then capture one template.
  */
-private class LivenessEngine {
+internal class LivenessEngine {
     private enum class Phase { SeekFace, BlinkClosed, BlinkOpen, YawOut, YawBack, Capture, Done }
 
     private var phase = Phase.SeekFace

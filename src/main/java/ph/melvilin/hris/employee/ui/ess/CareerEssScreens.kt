@@ -38,6 +38,7 @@ import ph.melvilin.hris.employee.data.api.CareerIdpSummaryDto
 import ph.melvilin.hris.employee.data.api.CareerLoyaltyDto
 import ph.melvilin.hris.employee.data.api.CareerSeparationDto
 import ph.melvilin.hris.employee.data.api.CareerStepIncrementDto
+import ph.melvilin.hris.employee.data.api.FileLeaveMonetizationRequest
 import ph.melvilin.hris.employee.data.api.LeaveBalanceDto
 import ph.melvilin.hris.employee.data.api.LeaveMonetizationDto
 import ph.melvilin.hris.employee.data.api.userMessage
@@ -201,16 +202,21 @@ private fun CareerIdpHubScreen(onBack: () -> Unit) {
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { Text(d.toString()) },
+                    title = { Text("IDP ${d.year ?: ""}") },
                     navigationIcon = { Text("Back", modifier = Modifier.clickable { detail = null }) },
                 )
             },
         ) { padding ->
             LazyColumn(modifier = Modifier.fillMaxSize().padding(padding).padding(8.dp)) {
-                item { Text(d.toString()) }
+                item { Text(listOfNotNull(d.year?.toString(), d.status).joinToString(" · ")) }
                 // The id may be null, so the hashCode stands in as the key.
                 items(d.competencies, key = { it.id ?: it.hashCode() }) { c: CareerIdpCompetencyDto ->
-                    ListItem(headlineContent = { Text(c.toString()) })
+                    ListItem(
+                        headlineContent = { Text(c.competencyGap ?: "Competency") },
+                        supportingContent = {
+                            Text(listOfNotNull(c.developmentIntervention, c.timeline, c.status, c.remarks).joinToString(" · "))
+                        },
+                    )
                 }
             }
         }
@@ -230,7 +236,9 @@ private fun CareerIdpHubScreen(onBack: () -> Unit) {
             status?.let { item { Text(it) } }
             items(items, key = { it.id }) { idp ->
                 ListItem(
-                    headlineContent = { Text(idp.toString()) },
+                    headlineContent = {
+                        Text(listOfNotNull("IDP ${idp.year ?: ""}", idp.status, idp.competencyCount?.let { "$it competencies" }).joinToString(" · "))
+                    },
                     modifier = Modifier.clickable {
                         // Each tap starts its own request. Whichever request finishes last sets
                         // the detail shown.
@@ -381,9 +389,13 @@ fun MonetizationEssScreen(onBack: () -> Unit) {
                     busy = true
                     scope.launch {
                         try {
+                            ApiClient.api.fileLeaveMonetization(
+                                FileLeaveMonetizationRequest(leaveTypeId, days.toDouble(), amount.toDoubleOrNull()),
+                            )
+                            status = "Monetization request filed."
                             reload({ records = it }, { balances = it }, { leaveTypeId = it }, { leaveTypeId })
                         } catch (e: Exception) {
-                            status = "Load failed: ${e.userMessage()}"
+                            status = "Submit failed: ${e.userMessage()}"
                         }
                         // Runs after the try/catch, so busy clears whether the reload succeeds or
                         // fails.
@@ -400,7 +412,9 @@ fun MonetizationEssScreen(onBack: () -> Unit) {
             Text("History", style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(top = 8.dp))
             records.forEach { m ->
                 ListItem(
-                    headlineContent = { Text(m.toString()) },
+                    headlineContent = {
+                        Text(listOfNotNull(m.leaveType, m.daysMonetized?.let { "$it day(s)" }, m.amount?.let { "₱%.2f".format(it) }).joinToString(" · "))
+                    },
                     supportingContent = { Text(m.status ?: "") },
                 )
             }

@@ -1,15 +1,20 @@
 package ph.melvilin.hris.employee.ui.ess
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -21,6 +26,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ph.melvilin.hris.employee.data.api.ApiClient
@@ -76,4 +82,51 @@ fun ScheduleEssScreen(onBack: () -> Unit) {
             items(holidays, key = { it.id }) { h -> HolidayItem(h) }
         }
     }
+}
+
+@Composable
+private fun SectionLabel(text: String) {
+    Text(text, modifier = Modifier.padding(top = 8.dp), style = MaterialTheme.typography.titleSmall)
+}
+
+// The assigned work schedule; times keep their leading HH:mm.
+@Composable
+private fun ScheduleSummary(schedule: MyScheduleResponse?, error: String?) {
+    val w = schedule?.schedule
+    if (w == null) {
+        // While loading, after a failed load (the error shows above) and with no schedule assigned.
+        if (error == null) Text("No work schedule assigned.", style = MaterialTheme.typography.bodySmall)
+        return
+    }
+    Column {
+        Text(listOfNotNull(w.name, w.code).joinToString(" · "), style = MaterialTheme.typography.bodyMedium)
+        Text("${w.timeIn.timeHhMm() ?: "—"} – ${w.timeOut.timeHhMm() ?: "—"}", style = MaterialTheme.typography.bodySmall)
+        if (w.breakStart != null || w.breakEnd != null) {
+            Text("Break ${w.breakStart.timeHhMm() ?: "—"} – ${w.breakEnd.timeHhMm() ?: "—"}", style = MaterialTheme.typography.bodySmall)
+        }
+        w.totalHours?.let { Text("$it hours a day", style = MaterialTheme.typography.bodySmall) }
+        if (w.isFlexible) Text("Flexible time", style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+private fun YearPicker(year: Int, onChange: (Int) -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton({ onChange(year - 1) }) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, "Previous year") }
+        Text("$year")
+        IconButton({ onChange(year + 1) }) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, "Next year") }
+    }
+}
+
+@Composable
+private fun NoHolidays(year: Int) {
+    Text("No holidays listed for $year.", style = MaterialTheme.typography.bodySmall)
+}
+
+@Composable
+private fun HolidayItem(h: HolidayDto) {
+    ListItem(
+        headlineContent = { Text(h.name ?: "Holiday") },
+        supportingContent = { Text(listOfNotNull(h.date?.take(10), h.type).joinToString(" · ")) },
+    )
 }

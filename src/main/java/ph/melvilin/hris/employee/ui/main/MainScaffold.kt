@@ -65,6 +65,7 @@ import ph.melvilin.hris.employee.ui.tickets.TicketsHub
  * "tickets" or a built punch route. onStartCall and onJoinIncomingCall get integer ids. onOpenPdf
  * is passed through unchanged to the Tickets and Chat hubs.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MainScaffold(
     onOpenMoreRoute: (String) -> Unit,
@@ -243,6 +244,9 @@ fun MainScaffold(
         }
     }
 }
+
+/** A bottom-bar entry: its label (also the top-bar title) and icon. */
+private data class Tab(val label: String, val icon: ImageVector)
 
 /**
  * Home dashboard. It shows the cached summary first, then tries to sync queued offline changes,
@@ -683,7 +687,7 @@ private fun DirectoryTab(
                         horizontalArrangement = Arrangement.SpaceBetween,
                     ) {
                         Column(Modifier.weight(1f)) {
-                            Text(person.name, style = MaterialTheme.typography.titleSmall)
+                            Text(person.fullName.orEmpty(), style = MaterialTheme.typography.titleSmall)
                             Text(
                                 person.position ?: "",
                                 style = MaterialTheme.typography.bodySmall,
@@ -700,7 +704,7 @@ private fun DirectoryTab(
                         // row sets the search error text instead of starting a call.
                         IconButton(
                             onClick = {
-                                val rid = person.resolvedId
+                                val rid = person.userId
                                 if (rid == null) searchError.value =
                                     "Cannot start call — missing employee or user link."
                                 else onStartCall(rid)

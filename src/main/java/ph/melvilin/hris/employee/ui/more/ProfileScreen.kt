@@ -8,7 +8,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -72,8 +75,10 @@ fun ProfileScreen(
   Scaffold(
     topBar = {
       TopAppBar(
-        title = {},
-        navigationIcon = { IconButton(onClick = onBack) {} },
+        title = { Text("Profile") },
+        navigationIcon = {
+          IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+        },
       )
     },
   ) { padding ->
@@ -93,7 +98,7 @@ fun ProfileScreen(
         p.employeeId?.let { Text("Employee ID: $it") }
       }
       if (onOpenIdCard != null) {
-        OutlinedButton(onClick = onOpenIdCard, modifier = Modifier.fillMaxWidth()) {}
+        OutlinedButton(onClick = onOpenIdCard, modifier = Modifier.fillMaxWidth()) { Text("Digital ID card") }
       }
 
       // All actions share this single line, so the latest result replaces the previous one.
@@ -140,7 +145,7 @@ fun ProfileScreen(
         enabled = !busy.value &&
           currentPassword.value.isNotBlank() &&
           newPassword.value.length >= 8,
-      ) {}
+      ) { Text("Update password") }
 
       Text("Change username", style = MaterialTheme.typography.titleMedium)
       OutlinedTextField(
@@ -183,7 +188,7 @@ fun ProfileScreen(
         enabled = !busy.value &&
           newUsername.value.length >= 3 &&
           usernamePassword.value.isNotBlank(),
-      ) {}
+      ) { Text("Update username") }
 
       OutlinedButton(
         onClick = {
@@ -215,7 +220,7 @@ fun ProfileScreen(
         },
         modifier = Modifier.fillMaxWidth(),
         enabled = !busy.value,
-      ) {}
+      ) { Text("Sign out") }
     }
   }
 }

@@ -10,6 +10,24 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import ph.melvilin.hris.employee.HrisApp
+import ph.melvilin.hris.employee.ui.attendance.AttendancePunchScreen
+import ph.melvilin.hris.employee.ui.auth.EnrollBootstrapScreen
+import ph.melvilin.hris.employee.ui.auth.FaceEnrollScreen
+import ph.melvilin.hris.employee.ui.auth.FaceStatusScreen
+import ph.melvilin.hris.employee.ui.auth.RegisterScreen
+import ph.melvilin.hris.employee.ui.call.CallScreen
+import ph.melvilin.hris.employee.ui.call.IncomingCallScreen
+import ph.melvilin.hris.employee.ui.ess.IdCardScreen
+import ph.melvilin.hris.employee.ui.more.AnnouncementsScreen
+import ph.melvilin.hris.employee.ui.more.ApprovalsScreen
+import ph.melvilin.hris.employee.ui.more.DevicesScreen
+import ph.melvilin.hris.employee.ui.more.LoansScreen
+import ph.melvilin.hris.employee.ui.more.OshScreen
+import ph.melvilin.hris.employee.ui.more.ProfileScreen
+import ph.melvilin.hris.employee.ui.more.TrainingScreen
+import ph.melvilin.hris.employee.ui.pdf.PdfViewerScreen
+import ph.melvilin.hris.employee.ui.saln.SalnHubScreen
+import ph.melvilin.hris.employee.ui.tickets.TicketsHub
 
 @Composable
 fun AppNavHost(
@@ -53,12 +71,42 @@ fun AppNavHost(
     }
 
     NavHost(navController = nav, startDestination = startAt) {
-        composable("register") { RegisterScreen(nav) }
-        composable("face_status") { FaceStatusScreen(nav) }
-        composable("enroll_bootstrap") { EnrollBootstrapScreen(nav) }
-        composable("face_enroll") { FaceEnrollScreen(nav) }
+        // Both callbacks push a new route without popping, so back returns to this registration
+        // screen.
+        composable("register") {
+            RegisterScreen(
+                onSuccess = { nav.navigate("face_status") },
+                onSignIn = { nav.navigate("face_login") },
+            )
+        }
+        // The argument order matters: admin goes to enroll_bootstrap, self goes to face_enroll,
+        // and verify goes to face_login.
+        composable("face_status") {
+            FaceStatusScreen(
+                onAdmin = { nav.navigate("enroll_bootstrap") },
+                onSelf = { nav.navigate("face_enroll") },
+                onVerify = { nav.navigate("face_login") },
+            )
+        }
+        // There is no popUpTo, so the bootstrap screen stays on the back stack and back from
+        // face_enroll returns to it.
+        composable("enroll_bootstrap") { EnrollBootstrapScreen(onContinue = { nav.navigate("face_enroll") }) }
+        composable("face_enroll") {
+            // FaceEnrollScreen decides when to call this callback. The navigation and the popping
+            // happen only when it does.
+            FaceEnrollScreen(
+                onDone = {
+                    nav.navigate("face_login") {
+                        // Without inclusive, entries above "register" are popped but "register" itself
+                        // stays. Back from face_login then lands on register instead of re-entering
+                        // face enrollment.
+                        popUpTo("register")
+                    }
+                },
+            )
+        }
         composable("face_login") {
-            FaceLoginScreen(
+            FaceLoginRoute(
                 scope = scope,
                 app = app,
                 nav = nav,
@@ -66,36 +114,85 @@ fun AppNavHost(
                 onOpenRouteConsumed = onOpenRouteConsumed,
             )
         }
-        composable("main") { MainScreen(nav) }
-        composable("ess") { EssScreen(nav) }
-        composable(
-            "ess/{section}",
-            arguments = listOf(navArgument("section") { type = NavType.StringType }),
-        ) { EssSectionScreen(nav) }
+        composable("main") { MainRoute(nav) }
         // The kind segment is typed as an integer, so routes built for this must carry a number
         // there.
         composable(
             "attendance_punch/{kind}",
             arguments = listOf(navArgument("kind") { type = NavType.IntType }),
-        ) { AttendancePunchScreen(nav) }
-        composable("pdf_viewer") { PdfViewerScreen(nav) }
-        composable("announcements") { AnnouncementsScreen(nav) }
-        composable("saln") { SalnScreen(nav) }
-        composable("loans") { LoansScreen(nav) }
-        composable("training") { TrainingScreen(nav) }
-        composable("osh") { OshScreen(nav) }
-        composable("tickets") { TicketsScreen(nav) }
-        composable("devices") { DevicesScreen(nav) }
-        composable("approvals") { ApprovalsScreen(nav) }
-        composable("profile") { ProfileScreen(nav) }
-        composable("id_card") { IdCardScreen(nav) }
+        ) { entry ->
+            // Only punch kinds 1..4 are passed on; anything else means no preselected kind
+            val kindArg = entry.arguments?.getInt("kind")?.takeIf { it in 1..4 }
+            // A missing "kind" argument reads as 0 from the Bundle, falls outside 1..4, and passes
+            // null.
+            AttendancePunchScreen(
+                onBack = { nav.popBackStack() },
+                initialPunchKind = kindArg,
+            )
+        }
+        composable("ess") { EssHubRoute(nav) }
+        composable(
+            "ess/{section}",
+            arguments = listOf(navArgument("section") { type = NavType.StringType }),
+        ) { entry -> EssSectionRoute(nav, entry) }
+        // The viewer gets only a back callback; nothing is read from the entry's arguments.
+        composable("pdf_viewer") { PdfViewerScreen(onBack = { nav.popBackStack() }) }
+        // Back pops this entry; popBackStack's result is ignored, so nothing happens if nothing
+        // pops.
+        composable("announcements") { AnnouncementsScreen(onBack = { nav.popBackStack() }) }
+        // Takes no arguments from the entry; leaving the hub pops back to the previous
+        // destination.
+        composable("saln") { SalnHubScreen(onBack = { nav.popBackStack() }) }
+        composable("loans") { LoansScreen(onBack = { nav.popBackStack() }) }
+        composable("training") { TrainingScreen(onBack = { nav.popBackStack() }) }
+        composable("osh") { OshScreen(onBack = { nav.popBackStack() }) }
+        composable("tickets") {
+            // "pdf_viewer" is pushed above this hub, so popping from the viewer returns here; embedded
+            // is false.
+            TicketsHub(
+                embedded = false,
+                onBack = { nav.popBackStack() },
+                onOpenPdf = { nav.navigate("pdf_viewer") })
+        }
+        composable("devices") { DevicesScreen(onBack = { nav.popBackStack() }) }
+        composable("approvals") { ApprovalsScreen(onBack = { nav.popBackStack() }) }
+        composable("profile") {
+            ProfileScreen(
+                onBack = { nav.popBackStack() },
+                // Opening the ID card pushes it above the profile, so back on that screen returns here.
+                onOpenIdCard = { nav.navigate("id_card") },
+                // Signing out clears the main graph from the back stack.
+                onLoggedOut = {
+                    nav.navigate("face_login") {
+                        // Because inclusive is set, the "main" entry itself is popped along with
+                        // everything above it. Back from face_login therefore cannot reopen the main
+                        // graph or the profile.
+                        popUpTo("main") {
+                            inclusive = true
+                        }
+                    }
+                },
+            )
+        }
+        composable("id_card") { IdCardScreen(onBack = { nav.popBackStack() }) }
         composable(
             "call/{participantUserId}",
             arguments = listOf(navArgument("participantUserId") { type = NavType.IntType }),
-        ) { CallScreen(nav) }
+        ) { backStackEntry ->
+            // A missing or non-positive participant id means no preselected participant.
+            val target = (backStackEntry.arguments?.getInt("participantUserId") ?: 0).takeIf { it > 0 }
+            CallScreen(target, onHangUp = { nav.popBackStack() })
+        }
         composable(
             "incoming/{sessionId}",
             arguments = listOf(navArgument("sessionId") { type = NavType.IntType }),
-        ) { IncomingScreen(nav) }
+        ) { backStackEntry ->
+            // Missing arguments or a missing key give 0. Unlike the call destination, the value is
+            // passed on unfiltered, so IncomingCallScreen can receive 0 or a negative id.
+            val sessionId = backStackEntry.arguments?.getInt("sessionId") ?: 0
+            // Finishing the call only pops this entry, returning to whatever screen was below it
+            // on the back stack.
+            IncomingCallScreen(sessionId, onDone = { nav.popBackStack() })
+        }
     }
 }

@@ -11,7 +11,7 @@ fun EssSectionRoute(nav: NavHostController, entry: NavBackStackEntry) {
     // has no arguments.
     val section = entry.arguments?.getString("section")
     EssHubScreen(
-        section = section,
+        initialSection = section,
         onBack = { nav.popBackStack() },
         onOpenPdf = { nav.navigate(Routes.PdfViewer) },
     )

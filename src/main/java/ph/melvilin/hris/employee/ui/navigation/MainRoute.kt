@@ -9,9 +9,9 @@ fun MainRoute(nav: NavHostController) {
     // Start calls pass a participant user id and incoming calls pass a session id, matching the
     // path arguments in Routes.
     MainScaffold(
-        onOpenRoute = { nav.navigate(it) },
+        onOpenMoreRoute = { nav.navigate(it) },
         onStartCall = { nav.navigate(Routes.call(it)) },
         onOpenPdf = { nav.navigate(Routes.PdfViewer) },
-        onIncomingCall = { nav.navigate(Routes.incoming(it)) },
+        onJoinIncomingCall = { nav.navigate(Routes.incoming(it)) },
     )
 }

@@ -6,17 +6,15 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class BackIconButton(
-    private val onBack: (() -> Unit)?,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // Without a back handler nothing is drawn, rather than a button that does nothing.
-        if (onBack != null) {
-            IconButton(
-                onClick = onBack,
-                content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") },
-            )
-        }
+@Composable
+internal fun BackIconButton(
+    onBack: (() -> Unit)?,
+) {
+    // Without a back handler nothing is drawn, rather than a button that does nothing.
+    if (onBack != null) {
+        IconButton(
+            onClick = onBack,
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") },
+        )
     }
 }

@@ -1,8 +1,11 @@
 package ph.melvilin.hris.employee.ui.tickets
 
+import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -19,6 +22,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -29,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,12 +45,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ph.melvilin.hris.employee.data.api.ApiClient
-import ph.melvilin.hris.employee.data.api.HelpdeskMessageReq
+import ph.melvilin.hris.employee.data.api.HelpdeskMessageDto
+import ph.melvilin.hris.employee.data.api.HelpdeskMessageRequest
+import ph.melvilin.hris.employee.data.api.HelpdeskStatusRequest
 import ph.melvilin.hris.employee.data.api.HelpdeskTicketDetailDto
 import ph.melvilin.hris.employee.data.api.HelpdeskTicketDto
-import ph.melvilin.hris.employee.data.api.UpdateStatusReq
 import ph.melvilin.hris.employee.data.api.userMessage
 
 // Helpdesk inbox for Admin / HRAdmin / HRStaff.
@@ -110,7 +117,8 @@ fun HelpdeskInboxScreen(
     onBack: (() -> Unit)? = null,
     onDetailClose: (() -> Unit)? = null,
     tabIndex: Int = 1,
-    onTabChange: (Int) -> Unit = {}
+    onTabChange: (Int) -> Unit = {},
+    onOpenPdf: () -> Unit = {},
 ) {
     // The selection lives here, not in the detail screen. Clearing it on back shows the list again
     // instead of leaving the module.
@@ -120,6 +128,7 @@ fun HelpdeskInboxScreen(
         HelpdeskTicketDetailScreen(
             ticketId = selectedTicketId!!,
             onBack = { selectedTicketId = null },
+            onOpenPdf = onOpenPdf,
             onAction = onDetailClose)
     } else {
         // The list screen leaves composition while a ticket is open, so its own state is created
@@ -206,7 +215,7 @@ private fun HelpdeskTicketListScreen(
                 Card(Modifier.fillMaxWidth().clickable { onOpen(t.id) }) {
                     Column(Modifier.padding(12.dp)) {
                         Text("#${t.id} ${t.subject}", fontWeight = FontWeight.SemiBold)
-                        Text("${t.namedStatus} · ${t.categoryLabel} · ${t.priorityLabel}",
+                        Text("${t.status} · ${t.category} · ${t.priority}",
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             fontSize = 12.sp)
                     }
@@ -221,20 +230,24 @@ private fun HelpdeskTicketListScreen(
 private fun HelpdeskTicketDetailScreen(
     ticketId: Int,
     onBack: () -> Unit,
+    onOpenPdf: () -> Unit = {},
     onAction: (() -> Unit)? = null
 ) {
-    var detail by remember { mutableStateOf<HelpdeskTicketDetailDto?>(null) }
-    var reply by remember { mutableStateOf("") }
-    var internalNote by remember { mutableStateOf(false) }
-    var statusMsg by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    // The states are handed to HelpdeskTicketDetailContent; the delegates read and write them.
+    val detailState = remember { mutableStateOf<HelpdeskTicketDetailDto?>(null) }
+    var detail by detailState
+    val replyState = remember { mutableStateOf("") }
+    val internalNoteState = remember { mutableStateOf(false) }
+    val statusState = remember { mutableStateOf<String?>(null) }
+    var statusMsg by statusState
+    val busyState = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val ctx = LocalContext.current
 
     suspend fun reload() {
         try {
             // On failure, detail keeps its previous value; on the first load it stays null and the
-            // spinner remains.
+            // load failure replaces the loading text.
             detail = ApiClient.api.helpdeskTicket(ticketId)
         } catch (e: Exception) {
             statusMsg = "Load failed: ${e.userMessage()}"
@@ -256,104 +269,227 @@ private fun HelpdeskTicketDetailScreen(
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } }
         )
     }) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding).padding(16.dp)) {
+        HelpdeskTicketDetailContent(
+            d, terminal, onOpenPdf, scope, ctx, ticketId, statusState, busyState, detailState,
+            internalNoteState, replyState, onAction,
+        )(padding)
+    }
+}
+
+@Composable
+private fun MessageItem(message: HelpdeskMessageDto) {
+    val m = message
+    Card(Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
+        Column(Modifier.padding(8.dp)) {
+            Text(
+                "${m.author} · ${if (m.isInternal) "Internal note" else "Public"} · ${m.createdDate?.take(16)?.replace('T', ' ')}",
+                fontSize = 12.sp,
+                color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Spacer(Modifier.height(4.dp))
+            Text(m.body.orEmpty())
+        }
+    }
+}
+
+/** The inbox's title when it stands on its own. */
+enum class ModuleId(val label: String) {
+    HELPDESK_ITSM("HR helpdesk"),
+}
+
+class HelpdeskTicketDetailContent(
+    private val dto: HelpdeskTicketDetailDto?,
+    private val closed: Boolean,
+    private val onOpenPdf: () -> Unit,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val ticketId: Int,
+    private val status: MutableState<String?>,
+    private val busy: MutableState<Boolean>,
+    private val detail: MutableState<HelpdeskTicketDetailDto?>,
+    private val internalNote: MutableState<Boolean>,
+    private val reply: MutableState<String>,
+    private val onAction: (() -> Unit)? = null,
+) {
+
+    @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
+    @Composable
+    operator fun invoke(padding: PaddingValues) {
+        Column(modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp)) {
+            val d = dto
             if (d == null) {
-                CircularProgressIndicator()
+                val st = status.value
+                // While no ticket is loaded, a status message such as a load failure replaces the
+                // loading text.
+                Text(text = st ?: "Loading\u2026")
             } else {
-                LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    item {
-                        Text("Submitter: ${d.submitterName}")
-                        Text("Status: ${d.namedStatus} · Category: ${d.categoryLabel} · Priority: ${d.priorityLabel}",
-                            color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-                        Spacer(Modifier.height(8.dp))
-                        Text(d.body, fontSize = 13.sp)
-                        Spacer(Modifier.height(8.dp))
-                        // Message thread
-                        d.messages.forEach { m ->
-                            Card(Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
-                                Column(Modifier.padding(8.dp)) {
-                                    Text(
-                                        "${m.authorName} · ${m.namedVisibility} · ${parseIsoInstant(m.createdUtc)}",
-                                        fontSize = 12.sp,
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                    Spacer(Modifier.height(4.dp))
-                                    Text(m.body)
+                Text(
+                    text = d.subject ?: "",
+                    style = MaterialTheme.typography.titleMedium,
+                )
+                // Null fields are dropped before joining, so no empty gaps or doubled separators
+                // appear. For example, status "open", priority null and department "HR" with the
+                // rest null give "open · HR".
+                val meta = listOf(
+                    d.status,
+                    d.category,
+                    d.priority,
+                    if (d.requesterName != null) "From ${d.requesterName}" else null,
+                    d.department,
+                ).filterNotNull().joinToString(" \u00b7 ")
+                Text(
+                    text = meta,
+                    style = MaterialTheme.typography.bodySmall,
+                    modifier = Modifier.padding(bottom = 8.dp),
+                )
+                // Blank descriptions are skipped as well as null ones.
+                if (!d.description.isNullOrBlank()) {
+                    Text(text = d.description!!, modifier = Modifier.padding(bottom = 8.dp))
+                }
+                if (d.assignedTo != null) {
+                    Text(
+                        text = "Assigned: ${d.assignedTo}",
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
+                // Closed tickets get neither the status chips nor the reply box.
+                if (!closed) {
+                    Text(text = "Status", style = MaterialTheme.typography.labelLarge)
+                    FlowRow(
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        modifier = Modifier.padding(vertical = 8.dp),
+                    ) {
+                        // The chip matching the current status is shown as selected. Choosing
+                        // "closed" goes through the same call as any other status.
+                        hrTicketStatuses.forEach { (code, label) ->
+                            FilterChip(
+                                selected = hrStatusMatches(d.status, code),
+                                onClick = {
+                                    if (!busy.value && ticketId > 0) {
+                                        // Setting busy before launching means further chip taps
+                                        // are ignored until the request ends. Clearing status
+                                        // hides any earlier result while it runs.
+                                        busy.value = true
+                                        status.value = null
+                                        scope.launch {
+                                            try {
+                                                ApiClient.api.helpdeskChangeStatus(ticketId,
+                                                    HelpdeskStatusRequest(status = code))
+                                                val refreshed = ApiClient.api.helpdeskTicket(ticketId)
+                                                // dto is a fixed val, so the refreshed ticket
+                                                // reaches the screen only through detail. This
+                                                // instance keeps showing the old dto.
+                                                detail.value = refreshed
+                                                status.value = "Status updated to $label."
+                                                // The ticket is reloaded before onAction runs, so the
+                                                // caller is notified only after a successful update
+                                                // and the refreshed status is shown.
+                                                onAction?.invoke()
+                                            } catch (e: Exception) {
+                                                status.value = "Update failed: ${e.userMessage()}"
+                                            } finally {
+                                                // Runs on success and on failure, so the chips and
+                                                // the Send button always become enabled again.
+                                                busy.value = false
+                                            }
+                                        }
+                                    }
+                                },
+                                enabled = !busy.value,
+                                label = { Text(label) },
+                            )
+                        }
+                    }
+                }
+                Text(text = "Thread", style = MaterialTheme.typography.labelLarge)
+                LazyColumn(
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                    modifier = Modifier.weight(1f).padding(vertical = 8.dp),
+                ) {
+                    val messages = d.messages
+                    items(
+                        count = messages.size,
+                        key = { index -> messages[index].id ?: messages[index].hashCode() },
+                    ) { index ->
+                        MessageItem(message = messages[index])
+                    }
+                    // The attachments header is added only when at least one attachment exists.
+                    if (d.attachments.isNotEmpty()) {
+                        item {
+                            Text(text = "Attachments", style = MaterialTheme.typography.labelMedium)
+                        }
+                        val attachments = d.attachments
+                        items(
+                            count = attachments.size,
+                            key = { index -> attachments[index].id },
+                        ) { index ->
+                            AttachmentItem(
+                                attachment = attachments[index],
+                                onOpenPdf = onOpenPdf,
+                                scope = scope,
+                                context = context,
+                                ticketId = ticketId,
+                                busy = busy,
+                                status = status,
+                            )
+                        }
+                    }
+                }
+                val st = status.value
+                if (st != null) {
+                    Text(
+                        text = st,
+                        style = MaterialTheme.typography.bodySmall,
+                        modifier = Modifier.padding(bottom = 4.dp),
+                    )
+                }
+                if (!closed) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Checkbox(
+                            checked = internalNote.value,
+                            onCheckedChange = { internalNote.value = it },
+                        )
+                        Text("Internal note (not visible to employee)")
+                    }
+                    val replyText = reply.value
+                    OutlinedTextField(
+                        value = replyText,
+                        onValueChange = { reply.value = it },
+                        label = { Text("Reply") },
+                        modifier = Modifier.fillMaxWidth(),
+                        minLines = 2,
+                    )
+                    // Whitespace-only replies cannot be sent, and sending is disabled while
+                    // another request runs.
+                    val replyEnable = !busy.value && replyText.isNotBlank()
+                    Button(
+                        onClick = {
+                            busy.value = true
+                            scope.launch {
+                                try {
+                                    // The draft is read and trimmed when the coroutine runs, not
+                                    // when the button is drawn.
+                                    val text = reply.value.trim()
+                                    ApiClient.api.helpdeskMessage(
+                                        ticketId,
+                                        HelpdeskMessageRequest(text, internalNote.value),
+                                    )
+                                    val refreshed = ApiClient.api.helpdeskTicket(ticketId)
+                                    detail.value = refreshed
+                                    // The draft is cleared only after both the post and the
+                                    // refetch succeed. On failure the text stays in the field so
+                                    // it can be sent again.
+                                    reply.value = ""
+                                } catch (e: Exception) {
+                                    status.value = "Reply failed: ${e.userMessage()}"
+                                } finally {
+                                    busy.value = false
                                 }
                             }
-                        }
-                        // Attachments
-                        if (d.attachments.isNotEmpty()) {
-                            Spacer(Modifier.height(8.dp))
-                            Text("Attachments", fontWeight = FontWeight.SemiBold)
-                            d.attachments.forEach { a ->
-                                Text("${a.fileName} (${a.contentType})",
-                                    fontSize = 12.sp,
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant)
-                            }
-                        }
-
-                        // Status; the current one is selected.
-                        Spacer(Modifier.height(12.dp))
-                        Text("Status", fontWeight = FontWeight.SemiBold)
-                        hrTicketStatuses.forEach { (code, label) ->
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                RadioButton(hrStatusMatches(d.status, code),
-                                    enabled = !terminal && !busy,
-                                    onClick = { scope.launch {
-                                        // busy disables every status radio and the Send button, so
-                                        // a second tap cannot start another request while one is
-                                        // in flight.
-                                        busy = true
-                                        try {
-                                            ApiClient.api.setTicketStatus(ticketId,
-                                                UpdateStatusReq(status = code))
-                                            // The ticket is reloaded before onAction runs, so the
-                                            // caller is notified only after a successful update
-                                            // and the refreshed status is shown.
-                                            statusMsg = "Status updated."; reload()
-                                            onAction?.invoke()
-                                        } catch (e: Exception) {
-                                            statusMsg = "Update failed: ${e.userMessage()}"
-                                        }
-                                        // busy is reset after both success and failure. Otherwise
-                                        // the controls would stay disabled after an error.
-                                        busy = false
-                                    } })
-                                Text(label, fontSize = 12.sp)
-                            }
-                        }
-
-                        // Reply / internal note
-                        Spacer(Modifier.height(12.dp))
-                        Text("Reply", fontWeight = FontWeight.SemiBold)
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("Visibility:", fontSize = 12.sp)
-                            RadioButton(!internalNote, onClick = { internalNote = false })
-                            Text("Public", fontSize = 12.sp, modifier = Modifier.padding(end = 12.dp))
-                            RadioButton(internalNote, onClick = { internalNote = true })
-                            Text("Internal note", fontSize = 12.sp)
-                        }
-                        // The message field is disabled on terminal tickets. Any text already
-                        // typed is kept.
-                        OutlinedTextField(reply, { reply = it }, enabled = !terminal,
-                            label = { Text("Message") }, modifier = Modifier.fillMaxWidth(),
-                            minLines = 3,
-                            textStyle = androidx.compose.ui.text.TextStyle(fontSize = 13.sp))
-                        // isNotBlank keeps whitespace-only messages from being posted.
-                        Button(enabled = !terminal && !busy && reply.isNotBlank(),
-                            onClick = { scope.launch {
-                                busy = true
-                                try {
-                                    ApiClient.api.addTicketMessage(ticketId,
-                                        HelpdeskMessageReq(body = reply, isInternal = internalNote))
-                                    // The draft is cleared only after the post succeeds, so a
-                                    // failed send keeps the typed text.
-                                    reply = ""; statusMsg = "Reply posted."; reload()
-                                } catch (e: Exception) { statusMsg = "Reply failed: ${e.userMessage()}" }
-                                busy = false
-                            } }) { Text("Send") }
-
-                        if (statusMsg != null) { Spacer(Modifier.height(8.dp)); Text(statusMsg!!) }
+                        },
+                        enabled = replyEnable,
+                        modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                    ) {
+                        Text("Send reply")
                     }
                 }
             }

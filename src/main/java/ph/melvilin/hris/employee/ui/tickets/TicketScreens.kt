@@ -2,8 +2,12 @@
 
 package ph.melvilin.hris.employee.ui.tickets
 
+import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -14,14 +18,18 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -31,18 +39,28 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import ph.melvilin.hris.employee.HrisApp
+import ph.melvilin.hris.employee.data.api.ApiClient
+import ph.melvilin.hris.employee.data.api.AddTicketMessageRequest
+import ph.melvilin.hris.employee.data.api.CreateTicketRequest
 import ph.melvilin.hris.employee.data.api.TicketDetailDto
 import ph.melvilin.hris.employee.data.api.TicketDto
+import ph.melvilin.hris.employee.data.api.TicketMessageDto
+import ph.melvilin.hris.employee.data.api.userMessage
+import ph.melvilin.hris.employee.data.local.OfflineRepository
+import ph.melvilin.hris.employee.ui.components.OfflineBanner
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -75,7 +93,9 @@ internal val priorities = listOf(
 fun TicketsHub(
     values: PaddingValues = PaddingValues(0.dp),
     embedded: Boolean = true,
+    showCreate: Boolean = true,
     onBack: (() -> Unit)? = null,
+    onOpenPdf: () -> Unit = {},
     onDone: (() -> Unit)? = null,
 ) {
     // Holds the ticket id whose detail is open; null means no detail is shown.
@@ -98,6 +118,7 @@ fun TicketsHub(
             onDone,
             tab,
             { tab = it },
+            onOpenPdf = onOpenPdf,
         )
         // After a successful create, the form closes and the new ticket's detail opens in its
         // place.
@@ -111,6 +132,7 @@ fun TicketsHub(
         selected != null -> TicketDetailScreen(
             ticketId = selected!!,
             onBack = { selected = null },
+            onOpenPdf = onOpenPdf,
             onDone = onDone,
         )
         else -> TicketListScreen(
@@ -119,6 +141,7 @@ fun TicketsHub(
             onBack = onBack,
             onOpen = { selected = it },
             onCreate = { creating = true },
+            showCreate = showCreate,
             hrInbox = helpdesk,
             tabIndex = tab,
             onTabChange = { tab = it },
@@ -133,6 +156,7 @@ private fun TicketListScreen(
     onBack: (() -> Unit)?,
     onOpen: (Int) -> Unit,
     onCreate: () -> Unit,
+    showCreate: Boolean = true,
     hrInbox: Boolean = false,
     tabIndex: Int = 0,
     onTabChange: (Int) -> Unit = {},
@@ -163,7 +187,9 @@ private fun TicketListScreen(
             }
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = onCreate) { Text("+") }
+            if (showCreate) {
+                FloatingActionButton(onClick = onCreate) { Text("+") }
+            }
         },
     ) { inner ->
         LazyColumn(
@@ -223,12 +249,17 @@ private fun CreateTicketScreen(onBack: () -> Unit, onCreated: (Int) -> Unit) {
                 onClick = {
                     busy = true
                     scope.launch {
-                        app.offline.createTicket(
+                        app.offline.createTicketOrQueue(CreateTicketRequest(
                             subject = subject,
                             description = description,
                             categoryId = categories[categoryId - 1].id,
                             priorityId = priorities[priority - 1].id,
-                        ).fold(
+                        )).let { (created, _) ->
+                            // No ticket back means the server could not be reached and the create
+                            // was queued; it is sent with the other pending changes later.
+                            created?.let { Result.success(it.id) }
+                                ?: Result.failure(IllegalStateException(QUEUED_TICKET))
+                        }.fold(
                             { onCreated(it) },
                             { error = it.message },
                         )
@@ -245,26 +276,26 @@ private fun CreateTicketScreen(onBack: () -> Unit, onCreated: (Int) -> Unit) {
 }
 
 @Composable
-private fun TicketDetailScreen(ticketId: Int, onBack: () -> Unit, onDone: (() -> Unit)? = null) {
-    var detail by remember { mutableStateOf<TicketDetailDto?>(null) }
-    var replyText by remember { mutableStateOf("") }
-    var status by remember { mutableStateOf<String?>(null) }
-    var offlineBanner by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+private fun TicketDetailScreen(ticketId: Int, onBack: () -> Unit, onOpenPdf: () -> Unit, onDone: (() -> Unit)? = null) {
+    // The states are handed to TicketDetailContent and its actions; the delegates below read and
+    // write the same states.
+    val detailState = remember { mutableStateOf<TicketDetailDto?>(null) }
+    val detail by detailState
+    val replyState = remember { mutableStateOf("") }
+    val statusState = remember { mutableStateOf<String?>(null) }
+    var status by statusState
+    val offlineState = remember { mutableStateOf<String?>(null) }
+    // A single busy flag is shared by attach, reply, escalate and feedback, so one running
+    // action disables all the others.
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     val app = context.applicationContext as HrisApp
 
     // Reports a failure only when nothing at all could be loaded. A successful load does not clear
     // status, so messages set by earlier actions stay visible.
-    suspend fun reload() {
-        val r = app.offline.ticketDetail(ticketId)
-        detail = r.data
-        offlineBanner = r.offlineBanner
-        if (r.data == null && r.networkError != null) {
-            status = "Load failed: ${r.networkError}"
-        }
-    }
+    suspend fun reload() = reload(app, ticketId, detailState, offlineState, statusState)
 
     // GetContent gives null when the picker is cancelled, and in that case nothing happens.
     val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -272,13 +303,7 @@ private fun TicketDetailScreen(ticketId: Int, onBack: () -> Unit, onDone: (() ->
             busy = true
             scope.launch {
                 status = null
-                // The upload and the refresh share one runCatching, so a failure in either ends up
-                // in status, and busy is always reset afterwards.
-                runCatching {
-                    uploadTicketAttachmentUri(context, ticketId, uri)
-                    reload()
-                }.onFailure { status = it.message ?: "Upload failed" }
-                busy = false
+                uploadAttachment(context, uri, ticketId, detailState, statusState, busyState, app, offlineState)
             }
         }
     }
@@ -287,7 +312,7 @@ private fun TicketDetailScreen(ticketId: Int, onBack: () -> Unit, onDone: (() ->
     LaunchedEffect(ticketId) { reload() }
 
     val d = detail
-    // Closed, Cancelled and Resolved tickets hide the attach, reply, escalate and feedback
+    // Closed, Cancelled and Resolved tickets hide the attach, reply, cancel and escalate
     // controls.
     val canAct = d?.status !in listOf("Closed", "Cancelled", "Resolved")
     val isOpen = d?.status == "Open"
@@ -295,94 +320,20 @@ private fun TicketDetailScreen(ticketId: Int, onBack: () -> Unit, onDone: (() ->
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(d?.ticketNo ?: "…") },
+                title = { Text(d?.ticketNumber ?: "…") },
                 navigationIcon = { IconButton(onClick = onBack) { BackIcon() } },
             )
         },
     ) { pad ->
-        Column(
-            Modifier.fillMaxSize().padding(pad).padding(16.dp).verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
+        TicketDetailContent(
+            d, onOpenPdf, scope, context, ticketId, canAct, offlineState, statusState, busyState,
+            replyState, pickFile, app, canAct, detailState,
         ) {
-            offlineBanner?.let { OfflineNote(it) }
-            if (d == null && status == null) CircularProgressIndicator()
-            // Everything down to the status line sits inside this block, including the later
-            // canAct sections, so those controls appear only once a detail has loaded.
+            // Escalation and resolution feedback follow the thread, in the same scrolling list.
+            item {
+            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (d != null) {
-                Text(d.subject, style = MaterialTheme.typography.titleMedium)
-                Text("Status: ${d.status} · ${d.priority}", style = MaterialTheme.typography.bodySmall)
-                Text(d.description)
-
-                Text("Conversation", style = MaterialTheme.typography.titleSmall)
-                d.replies.forEach { r ->
-                    Card(Modifier.fillMaxWidth()) {
-                        Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            Text(
-                                buildString {
-                                    // Any authorType other than "employee" is labelled as support.
-                                    append(if (r.authorType == "employee") "You" else "Support")
-                                    append(" · ")
-                                    // Shows the first ten characters of the timestamp, and a dash
-                                    // when it is missing.
-                                    append(r.createdAt?.take(10) ?: "—")
-                                    if (r.immutableReviewed) {
-                                        append(" · checked")
-                                        r.reviewedAt?.take(10)?.let { append(" $it") }
-                                    }
-                                },
-                                style = MaterialTheme.typography.labelSmall,
-                            )
-                            // Replies with a blank message are shown as attachment-only.
-                            Text(r.message.ifBlank { "(attachment)" })
-                            if (r.attachments.isNotEmpty()) {
-                                r.attachments.forEach { a ->
-                                    Text(
-                                        "📎 ${a.filename}",
-                                        style = MaterialTheme.typography.labelSmall,
-                                        color = MaterialTheme.colorScheme.primary,
-                                    )
-                                }
-                            }
-                        }
-                    }
-                }
-
-                if (canAct) {
-                    OutlinedButton(
-                        enabled = !busy,
-                        onClick = { pickFile.launch("*/*") },
-                    ) { Text("Attach file") }
-                }
-            // A single busy flag is shared by attach, reply, escalate and feedback, so one running
-            // action disables all the others.
-            if (canAct) {
-                OutlinedTextField(
-                    replyText,
-                    { replyText = it },
-                    label = { Text("Reply") },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Button(
-                    enabled = !busy && replyText.isNotBlank(),
-                    onClick = {
-                        status = null
-                        busy = true
-                        scope.launch {
-                            // The draft is cleared only on success, so a failed reply keeps the
-                            // typed text.
-                            app.offline.replyTicket(ticketId, replyText).fold(
-                                { replyText = ""; reload() },
-                                { status = "Reply: ${it.message}" },
-                            )
-                            busy = false
-                        }
-                    },
-                ) { Text("Send reply") }
-            }
-            if (canAct) {
-                // remember(ticketId) resets these fields when a different ticket is shown. Because
-                // they are remembered inside if (canAct), they are also discarded whenever the
-                // ticket stops being actionable.
+                // remember(ticketId) resets these fields when a different ticket is shown.
                 var escalateReason by remember(ticketId) { mutableStateOf("") }
                 // Starts at 5 and is sent unchanged with both feedback actions.
                 var feedbackStars by remember(ticketId) { mutableIntStateOf(5) }
@@ -478,8 +429,267 @@ private fun TicketDetailScreen(ticketId: Int, onBack: () -> Unit, onDone: (() ->
                     }
                 }
             }
-            status?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
+            }
+        }(pad)
+    }
+}
+
+/**
+ * Renders one ticket's detail screen from state owned by the caller. The MutableState values are
+ * written here and are also handed to the send, cancel and attachment actions.
+ */
+internal class TicketDetailContent(
+  private val dto: TicketDetailDto?,
+  private val onOpenPdf: () -> Unit,
+  private val scope: CoroutineScope,
+  private val context: Context,
+  private val ticketId: Int,
+  private val canReply: Boolean,
+  private val offlineNote: MutableState<String?>,
+  private val status: MutableState<String?>,
+  private val busy: MutableState<Boolean>,
+  private val reply: MutableState<String>,
+  private val pickAttach: ManagedActivityResultLauncher<String, Uri?>,
+  private val app: HrisApp,
+  private val canCancel: Boolean,
+  private val detail: MutableState<TicketDetailDto?>,
+  private val extra: LazyListScope.() -> Unit = {},
+) {
+  @Composable
+  operator fun invoke(padding: PaddingValues) {
+    Column(Modifier.fillMaxSize().padding(padding).padding(16.dp)) {
+      OfflineBanner(offlineNote.value)
+      // While there is no detail yet, a status message (such as an error) replaces the loading
+      // text.
+      if (dto == null) {
+        Text(status.value ?: "Loading…")
+      } else {
+        Text(dto.subject.orEmpty(), style = MaterialTheme.typography.titleMedium)
+        Text(
+          listOfNotNull(dto.status, dto.category, dto.priority).joinToString(" · "),
+          style = MaterialTheme.typography.bodySmall,
+          modifier = Modifier.padding(bottom = 8.dp),
+        )
+        if (!dto.description.isNullOrBlank()) {
+          Text(dto.description, modifier = Modifier.padding(bottom = 12.dp))
+        }
+        Text("Thread", style = MaterialTheme.typography.labelLarge)
+        // weight(1f) gives the thread all leftover height, keeping the reply box and buttons
+        // pinned below it.
+        LazyColumn(modifier = Modifier.weight(1f).padding(vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+          // Messages without an id fall back to hashCode() as their key. LazyColumn keys must be
+          // unique across the whole list, attachment keys included.
+          items(dto.messages.size, key = { index ->
+            dto.messages[index].let { message -> message.id ?: message.hashCode() }
+          }) { index ->
+            TicketMessageItem(dto.messages, index)
+          }
+          if (dto.attachments.isNotEmpty()) {
+            item { AttachmentsHeading() }
+            items(dto.attachments.size, key = { index -> dto.attachments[index].id }) { index ->
+              AttachmentItem(dto.attachments, index, onOpenPdf, scope, context, ticketId, busy, status)
+            }
+          }
+          extra()
+        }
+        status.value?.let { s -> Text(s, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(bottom = 4.dp)) }
+        if (canReply) {
+          OutlinedTextField(
+            value = reply.value,
+            onValueChange = { reply.value = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { ReplyLabel() },
+            minLines = 2,
+          )
+          Row(
+            modifier = Modifier.padding(top = 8.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top,
+          ) {
+            OutlinedButton(
+              onClick = { pickAttach.launch("*/*") },
+              enabled = !busy.value,
+            ) { AttachFileButtonLabel() }
+            Button(
+              onClick = {
+                busy.value = true
+                scope.launch {
+                  sendTicketReply(ticketId, reply, status, app, detail, offlineNote, busy)
+                }
+              },
+              enabled = !busy.value && reply.value.isNotBlank(),
+            ) { SendLabel() }
+            if (canCancel) {
+              OutlinedButton(
+                onClick = {
+                  busy.value = true
+                  scope.launch { cancelTicket(ticketId, status, app, detail, offlineNote, busy) }
+                },
+                enabled = !busy.value,
+              ) { CancelLabel() }
+            }
+          }
+        }
+      }
+    }
+  }
+}
+
+/** Reloads one ticket's detail (cached when offline) into the detail screen's states. */
+internal suspend fun reload(
+    app: HrisApp,
+    ticketId: Int,
+    detail: MutableState<TicketDetailDto?>,
+    offlineNote: MutableState<String?>,
+    status: MutableState<String?>,
+) {
+    val r = app.offline.ticketDetail(ticketId)
+    detail.value = r.data
+    offlineNote.value = r.offlineBanner
+    if (r.data == null && r.networkError != null) {
+        status.value = "Load failed: ${r.networkError}"
+    }
+}
+
+internal suspend fun sendTicketReply(
+    ticketId: Int,
+    reply: MutableState<String>,
+    status: MutableState<String?>,
+    app: HrisApp,
+    detail: MutableState<TicketDetailDto?>,
+    offlineNote: MutableState<String?>,
+    busy: MutableState<Boolean>,
+) {
+    try {
+        status.value = null
+        ApiClient.api.addTicketMessage(ticketId, AddTicketMessageRequest(reply.value.trim()))
+        // The draft is cleared only on success, so a failed reply keeps the
+        // typed text.
+        reply.value = ""
+        reload(app, ticketId, detail, offlineNote, status)
+    } catch (e: Exception) {
+        status.value = "Reply: ${userMessage(e)}"
+    } finally {
+        busy.value = false
+    }
+}
+
+internal suspend fun cancelTicket(
+    ticketId: Int,
+    status: MutableState<String?>,
+    app: HrisApp,
+    detail: MutableState<TicketDetailDto?>,
+    offlineNote: MutableState<String?>,
+    busy: MutableState<Boolean>,
+) {
+    try {
+        status.value = null
+        ApiClient.api.cancelTicket(ticketId)
+        status.value = "Ticket cancelled."
+        reload(app, ticketId, detail, offlineNote, status)
+    } catch (e: Exception) {
+        status.value = "Cancel failed: ${userMessage(e)}"
+    } finally {
+        busy.value = false
+    }
+}
+
+// No endpoint takes an escalation or resolution feedback: both go to the ticket's thread as a
+// message, which HR reads in the helpdesk inbox.
+internal suspend fun OfflineRepository.escalateTicket(ticketId: Int, reason: String): Result<TicketMessageDto> =
+    postTicketMessage(ticketId, "Escalation to HR: $reason")
+
+internal suspend fun OfflineRepository.submitTicketFeedback(
+    ticketId: Int,
+    action: String,
+    stars: Int,
+    comment: String,
+): Result<TicketMessageDto> =
+    postTicketMessage(ticketId, "Resolution feedback ($action, $stars/5)" + if (comment.isBlank()) "" else ": $comment")
+
+private suspend fun postTicketMessage(ticketId: Int, body: String): Result<TicketMessageDto> =
+    try {
+        Result.success(ApiClient.api.addTicketMessage(ticketId, AddTicketMessageRequest(body)))
+    } catch (e: Exception) {
+        Result.failure(Exception(userMessage(e), e))
+    }
+
+/** Feedback on the resolution is asked for once HR has resolved the ticket. */
+private fun canFeedback(status: String?): Boolean = status == "Resolved"
+
+/** A category or priority choice of the create form; [id] is what the server takes. */
+internal data class CategoryOpt(val id: Int, val label: String)
+
+private const val QUEUED_TICKET =
+    "No connection: the ticket is saved on this device and will be sent when the server is back."
+
+@Composable
+private fun TicketListItem(t: TicketDto, onOpen: (Int) -> Unit) {
+    Card(Modifier.fillMaxWidth().clickable { onOpen(t.id) }) {
+        Column(Modifier.padding(12.dp)) {
+            Text("${t.ticketNumber ?: "#${t.id}"} ${t.subject.orEmpty()}", style = MaterialTheme.typography.titleSmall)
+            Text(
+                listOfNotNull(t.status, t.category, t.priority).joinToString(" · "),
+                style = MaterialTheme.typography.bodySmall,
+            )
         }
     }
+}
+
+@Composable
+private fun EmptyTickets() {
+    Text("No tickets yet.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+@Composable
+internal fun BackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+}
+
+@Composable
+private fun TicketMessageItem(messages: List<TicketMessageDto>, index: Int) {
+    val r = messages[index]
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(
+                buildString {
+                    // The server names HR staff as "Name (HR)".
+                    append(r.author ?: "—")
+                    append(" · ")
+                    // Shows the first ten characters of the timestamp, and a dash
+                    // when it is missing.
+                    append(r.createdDate?.take(10) ?: "—")
+                },
+                style = MaterialTheme.typography.labelSmall,
+            )
+            // Replies with a blank message are shown as attachment-only.
+            Text(r.body.orEmpty().ifBlank { "(attachment)" })
+        }
+    }
+}
+
+@Composable
+private fun AttachmentsHeading() {
+    Text("Attachments", style = MaterialTheme.typography.labelMedium)
+}
+
+@Composable
+private fun ReplyLabel() {
+    Text("Reply")
+}
+
+@Composable
+private fun AttachFileButtonLabel() {
+    Text("Attach file")
+}
+
+@Composable
+private fun SendLabel() {
+    Text("Send reply")
+}
+
+@Composable
+private fun CancelLabel() {
+    Text("Cancel ticket")
 }

@@ -141,10 +141,10 @@ fun Router.homeRoutes() {
                 "date" to date.toString(), "timeIn1" to hhmm(r.login), "timeOut1" to hhmm(r.breakOut), "timeIn2" to hhmm(r.breakIn),
                 "timeOut2" to hhmm(r.logout), "lateMinutes" to f.late, "undertimeMinutes" to f.undertime, "isAbsent" to f.absent,
             ),
-            // Tickets and announcements are not kept yet; their areas count them here once they are.
-            "openTicketCount" to 0,
-            "unreadAnnouncements" to 0,
-            "pendingApprovalsCount" to s.pendingApprovals(a),
+            // Tickets are not kept yet; their area counts them here once they are. Announcements and approvals: More.kt.
+            "openTicketCount" to openTicketCount(s, e.id),
+            "unreadAnnouncements" to unreadAnnouncements(s, a),
+            "pendingApprovalsCount" to pendingApprovalsCount(s, a),
         )
     }
 

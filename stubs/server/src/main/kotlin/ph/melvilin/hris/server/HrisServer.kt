@@ -105,6 +105,11 @@ class HrisServer private constructor(val state: State, requestedPort: Int, priva
     private val router = Router().apply {
         authRoutes()
         homeRoutes()
+        moreRoutes()
+        salnRoutes()
+        essRoutes()
+        ticketRoutes()
+        chatRoutes { port }
         // Later areas register here, e.g. essRoutes(), ticketRoutes(), chatRoutes().
     }
     private val executor: ExecutorService = Executors.newFixedThreadPool(4) { r -> Thread(r, "hris-server").apply { isDaemon = true } }
