@@ -106,7 +106,7 @@ class MainActivity : ComponentActivity() {
             // Order: a non-blank route extra first. Else, for the OPEN_ROUTE action, the extra or
             // "announcements". Else a "type" of "announcement" maps to "announcements".
             return intent.getStringExtra(EXTRA_OPEN_ROUTE)?.takeIf { it.isNotBlank() }
-                ?: if (intent.action == ACTION_OPEN_ROUTE) intent.getStringExtra(EXTRA_OPEN_ROUTE) ?: "announcements" else null
+                ?: if (intent.action == ACTION_OPEN_ROUTE) "announcements" else null
                 ?: intent.extras?.getString("type")?.takeIf { it == "announcement" }?.let { "announcements" }
         }
 
@@ -114,6 +114,8 @@ class MainActivity : ComponentActivity() {
             if (intent == null) return null
             return intent.getIntExtra(EXTRA_INCOMING_SESSION_ID, -1).takeIf { it > 0 }
                 ?: intent.data?.takeIf { it.scheme == "hris" && it.host == "call" }?.lastPathSegment?.toIntOrNull()?.takeIf { it > 0 }
+                // Launched from the system tray, the push's data keys arrive as raw String extras.
+                ?: intent.getStringExtra("sessionId")?.takeIf { intent.getStringExtra("type") == "incoming_call" }?.toIntOrNull()?.takeIf { it > 0 }
         }
     }
 }

@@ -7,6 +7,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -34,6 +36,8 @@ class AppRunTest {
     private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun startsOnTheSplashThenShowsSignIn() {
+        // A new user: no session stored by an earlier test.
+        runBlocking { ApplicationProvider.getApplicationContext<HrisApp>().tokenStore.clear() }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitUntil(10_000) { has("Melvilin HRIS") }
             compose.waitUntil(20_000) { has("Sign in with face") }

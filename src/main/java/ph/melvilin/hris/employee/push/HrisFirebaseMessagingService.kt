@@ -39,7 +39,7 @@ class HrisFirebaseMessagingService : FirebaseMessagingService() {
         // the new token is not sent from here.
         val deviceId = app.tokenStore.peekDeviceId() ?: return
         if (!app.tokenStore.peekToken().isNullOrBlank()) {
-            scope.launch { PushRegistrar.registerIfPossible(deviceId, Build.MODEL, Build.VERSION.RELEASE) }
+            scope.launch { PushRegistrar.registerIfPossible(deviceId, Build.MODEL, Build.VERSION.RELEASE, token) }
         }
     }
 
@@ -101,7 +101,7 @@ class HrisFirebaseMessagingService : FirebaseMessagingService() {
             .build()
 
         // One notification per session. A repeated invite for the same session replaces it.
-        nm.notify(NOTIFICATION_BASE + sessionId, notification)
+        nm.notify(CHANNEL_INCOMING, NOTIFICATION_BASE + sessionId, notification)
     }
 
     private fun showAnnouncementNotification(announcementId: Int, title: String, body: String) {
@@ -142,6 +142,6 @@ class HrisFirebaseMessagingService : FirebaseMessagingService() {
         // This uses the same id as the request code, so fallback announcements share the slot of
         // announcement 1 and replace one another.
         val id = NOTIFICATION_ANNOUNCEMENT_BASE + if (announcementId > 0) announcementId else 1
-        nm.notify(id, notification)
+        nm.notify(CHANNEL_ANNOUNCEMENTS, id, notification)
     }
 }

@@ -15,9 +15,9 @@ object PushRegistrar {
      * Best-effort: any Exception, including a failed upload, is logged and swallowed, so callers
      * never see it thrown from here.
      */
-    suspend fun registerIfPossible(deviceId: String, deviceModel: String, osVersion: String) {
+    suspend fun registerIfPossible(deviceId: String, deviceModel: String, osVersion: String, newToken: String? = null) {
         try {
-            val tokenResult = FirebaseMessaging.getInstance().token.await()
+            val tokenResult = newToken ?: FirebaseMessaging.getInstance().token.await()
             val token = tokenResult
             // A blank token is never sent to the server, and nothing retries here.
             if (token.isNullOrBlank()) {

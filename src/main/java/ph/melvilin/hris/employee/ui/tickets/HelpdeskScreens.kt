@@ -3,6 +3,7 @@ package ph.melvilin.hris.employee.ui.tickets
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -125,11 +126,11 @@ fun HelpdeskInboxScreen(
     var selectedTicketId by remember { mutableStateOf<Int?>(null) }
 
     if (selectedTicketId != null) {
-        HelpdeskTicketDetailScreen(
+        Box(Modifier.padding(if (embedded) innerPadding else PaddingValues(0.dp))) { HelpdeskTicketDetailScreen(
             ticketId = selectedTicketId!!,
             onBack = { selectedTicketId = null },
             onOpenPdf = onOpenPdf,
-            onAction = onDetailClose)
+            onAction = onDetailClose) }
     } else {
         // The list screen leaves composition while a ticket is open, so its own state is created
         // again on return.

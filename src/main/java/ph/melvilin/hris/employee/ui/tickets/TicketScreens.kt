@@ -9,6 +9,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -122,19 +123,19 @@ fun TicketsHub(
         )
         // After a successful create, the form closes and the new ticket's detail opens in its
         // place.
-        creating -> CreateTicketScreen(
+        creating -> Box(Modifier.padding(if (embedded) values else PaddingValues(0.dp))) { CreateTicketScreen(
             onBack = { creating = false },
             onCreated = { id ->
                 creating = false
                 selected = id
             },
-        )
-        selected != null -> TicketDetailScreen(
+        ) }
+        selected != null -> Box(Modifier.padding(if (embedded) values else PaddingValues(0.dp))) { TicketDetailScreen(
             ticketId = selected!!,
             onBack = { selected = null },
             onOpenPdf = onOpenPdf,
             onDone = onDone,
-        )
+        ) }
         else -> TicketListScreen(
             values = values,
             embedded = embedded,
@@ -249,17 +250,17 @@ private fun CreateTicketScreen(onBack: () -> Unit, onCreated: (Int) -> Unit) {
                 onClick = {
                     busy = true
                     scope.launch {
-                        app.offline.createTicketOrQueue(CreateTicketRequest(
+                        runCatching { app.offline.createTicketOrQueue(CreateTicketRequest(
                             subject = subject,
                             description = description,
                             categoryId = categories[categoryId - 1].id,
                             priorityId = priorities[priority - 1].id,
-                        )).let { (created, _) ->
+                        )) }.fold({ (created, _) ->
                             // No ticket back means the server could not be reached and the create
                             // was queued; it is sent with the other pending changes later.
                             created?.let { Result.success(it.id) }
                                 ?: Result.failure(IllegalStateException(QUEUED_TICKET))
-                        }.fold(
+                        }, { Result.failure(Exception(userMessage(it))) }).fold(
                             { onCreated(it) },
                             { error = it.message },
                         )

@@ -156,12 +156,16 @@ fun Router.ticketRoutes() {
 
     route("GET", "tickets/{id}") { req -> detailJson(req.state, myTicket(req), false) }
 
-    // A reply to a ticket waiting on the employee puts it back in progress.
+    // A reply to a ticket waiting on the employee puts it back in progress. The app posts its
+    // resolution feedback on a Resolved ticket as "Resolution feedback (accept|new_answer, ...)":
+    // accept closes the ticket, new_answer reopens it.
     route("POST", "tickets/{id}/messages") { req ->
         val t = myTicket(req)
-        if (t.status in FINISHED) throw HttpError(409, "This ticket is ${t.status}; open a new ticket instead")
+        val feedback = Regex("^Resolution feedback \\((accept|new_answer)").find(req.str("body").orEmpty())?.groupValues?.get(1)
+        if (t.status in FINISHED && !(t.status == "Resolved" && feedback != null)) throw HttpError(409, "This ticket is ${t.status}; open a new ticket instead")
         val m = addMessage(req, t, false)
-        if (t.status == "WaitingOnEmployee") t.status = "InProgress"
+        if (t.status == "WaitingOnEmployee" || feedback == "new_answer") t.status = "InProgress"
+        if (feedback == "accept") t.status = "Closed"
         mapOf("id" to m.id, "body" to m.body, "author" to author(req.state, t, m), "createdDate" to req.state.iso(m.at))
     }
 

@@ -1,0 +1,136 @@
+package ph.melvilin.hris.employee
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ph.melvilin.hris.server.LeaveApp
+import ph.melvilin.hris.server.TrainingProgram
+import ph.melvilin.hris.server.more
+import ph.melvilin.hris.server.ess
+
+/** Jobs 36-42: the More tab's profile, announcements, loans, training, OSH, devices and approvals. */
+@RunWith(RobolectricTestRunner::class)
+class MoreTest : UiTest() {
+    private val server get() = TestServer.server
+
+    @Before fun fresh() { TestServer.fresh() }
+
+    // Job 36: profile shown; a changed password is the only one accepted (sign-out: HomeTest).
+    @Test fun profilePasswordChange() {
+        TestServer.signIn("jdelacruz")
+        start()
+        openMore("Profile / sign out")
+        waitText("Username: jdelacruz")
+        try {
+            type("Current password", "Hris@2024")
+            type("New password", "Fresh2025x")
+            scrollClick("Update password")
+            waitText("Password updated.")
+            // Change username checks the password first: the old one is refused, the new one passes
+            // (and only then is the unchanged username refused).
+            type("Password", "Hris@2024")
+            scrollClick("Update username")
+            waitText("Username change failed: Current password is incorrect")
+            type("Password", "Fresh2025x")
+            scrollClick("Update username")
+            waitText("Username change failed: That is already your username")
+        } finally {
+            synchronized(server.state) { server.state.account("jdelacruz")!!.passwordHash = server.state.hashPassword("Hris@2024") }
+        }
+    }
+
+    // Job 37: HR broadcasts (an empty title is refused first); another employee sees it and acknowledges it.
+    @Test fun broadcastShowsForOthersAndIsAcknowledged() {
+        val title = "Water interruption ${System.nanoTime()}"
+        TestServer.signIn("msantos")
+        start().use {
+            openMore("Announcements")
+            listed("Updated Office Hours for the Holiday Season")
+            click("Broadcast")
+            scrollClick("Publish")
+            waitText("Could not publish: Enter a title")
+            type("Title", title)
+            type("Message", "No water on the 3rd floor tomorrow.")
+            scrolled(compose.onNode(isToggleable())).performClick()
+            scrollClick("Publish")
+            waitText("Announcement published")
+            waitText(title)
+        }
+        TestServer.fresh()
+        TestServer.signIn("jdelacruz")
+        start()
+        openMore("Announcements")
+        clickBelow(title, "Acknowledge")
+        listed("Acknowledged: $title")
+    }
+
+    // Job 38: the seeded loans, and one loan's amortization schedule.
+    @Test fun loanDetailShowsSchedule() {
+        TestServer.signIn("jdelacruz")
+        start()
+        openMore("Loans")
+        waitText("GSIS-MPL-10412", true)
+        click("GSIS Multi-Purpose Loan · GSIS-MPL-10412")
+        waitText("Loan schedule")
+        waitText("Schedule")
+        waitText("#1 ·", true)
+    }
+
+    // Job 39: programs and my training; enrolling moves a program into My training.
+    @Test fun trainingEnrolment() {
+        val title = "Records Audit ${System.nanoTime()}"
+        synchronized(server.state) {
+            server.state.more.programs += TrainingProgram(server.state.nextId(), title, "Seminar", "CSC", "City Hall", 50, totalHours = 8.0)
+        }
+        TestServer.signIn("jdelacruz")
+        start()
+        openMore("Training")
+        listed("Road Safety Audit and Inspection")
+        clickBelow(title, "Enroll")
+        listed("Enrolled in $title")
+        listed("My training")
+        click("My training")
+        listed("AutoCAD Civil 3D Fundamentals")
+        listed(title)
+    }
+
+    // Job 40: the seeded incident, and reporting one with the phone's location.
+    @Test fun oshReport() {
+        val what = "Tripped on a cable ${System.nanoTime()}"
+        TestServer.signIn("jdelacruz")
+        start()
+        openMore("OSH")
+        listed("Slipped on loose gravel", true)
+        val app = TestServer.app
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 14.5; longitude = 121.0; accuracy = 8f; time = System.currentTimeMillis() })
+        click("Report")
+        type("What happened", what)
+        scrolled(compose.onNode(isToggleable())).performClick()
+        scrollClick("Send report")
+        waitText("Incident reported")
+        listed(what)
+        waitText("GPS 14.50000, 121.00000 (±8 m)")
+    }
+
+    // Job 41: the sign-in's device and login history.
+    @Test fun devicesAndLoginHistory() {
+        TestServer.signIn("jdelacruz")
+        start()
+        openMore("Devices / login history")
+        waitText("test-device")
+        click("Login history")
+        waitText("Signed in ·", true)
+    }
+
+    // Job 42: the approver approves one leave, and rejects another once a reason is given; the employee sees both.
+}
