@@ -53,16 +53,19 @@ class Room internal constructor(private val context: Context) {
             withContext(Dispatchers.IO) { request("GET", "") }
         } catch (e: Exception) {
             state = State.DISCONNECTED
-            events.flow.emit(RoomEvent.FailedToConnect(this, e))
+            withContext(Dispatchers.Main) { events.flow.emit(RoomEvent.FailedToConnect(this@Room, e)) }
             throw e
         }
         state = State.CONNECTED
-        events.flow.emit(RoomEvent.Connected(this))
-        apply(first)
+        // Events are raised on the main thread, where the app's screens read them.
+        withContext(Dispatchers.Main) {
+            events.flow.emit(RoomEvent.Connected(this@Room))
+            apply(first)
+        }
         scope.launch {
             while (state == State.CONNECTED) {
                 delay(POLL_MS)
-                runCatching { apply(request("GET", "")) }
+                runCatching { request("GET", "") }.onSuccess { withContext(Dispatchers.Main) { apply(it) } }
             }
         }
     }

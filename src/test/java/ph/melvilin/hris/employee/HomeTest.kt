@@ -26,9 +26,12 @@ import retrofit2.HttpException
 @Config(qualifiers = "w400dp-h1300dp")
 class HomeTest : UiTest() {
     companion object {
-        /** A call from [fromUserId] ringing for [toUserId], made on the server. */
+        /** A call from [fromUserId] ringing for [toUserId], made on the server; earlier tests' ringing calls end, so Home lists this one. */
         fun ringingCall(fromUserId: Int, toUserId: Int): Int = TestServer.server.state.let { s ->
-            synchronized(s) { s.nextId().also { s.calls += CallSession(it, "call-$it", "voice", "ringing", false, fromUserId, listOf(toUserId), s.clock.instant()) } }
+            synchronized(s) {
+                s.calls.filter { it.status == "ringing" }.forEach { it.status = "ended" }
+                s.nextId().also { s.calls += CallSession(it, "call-$it", "voice", "ringing", false, fromUserId, listOf(toUserId), s.clock.instant()) }
+            }
         }
     }
 
@@ -40,7 +43,7 @@ class HomeTest : UiTest() {
     @Test fun homeShowsWelcomeTodayRingingCallsAndApprovals() {
         TestServer.fresh()
         TestServer.signIn("jramos")
-        val approvals = runBlocking { ApiClient.api.homeSummary().pendingApprovalsCount }
+        val approvals = TestServer.call { ApiClient.api.homeSummary().pendingApprovalsCount }
         val call = ringingCall(fromUserId = 104, toUserId = 103)
         start()
         waitText("Welcome, Jose")
@@ -48,7 +51,7 @@ class HomeTest : UiTest() {
         waitText("Leave · VL ", substring = true)
         waitText("Hours worked", substring = true)
         waitText("Pending approvals: $approvals — tap to review")
-        click("Join call #$call (incoming)")
+        scrollClick("Join call #$call (incoming)")
         waitText("Incoming call")
         waitText("Call ringing")
     }
@@ -56,7 +59,7 @@ class HomeTest : UiTest() {
     @Test fun theBellListsTheCountsAndOpensAnnouncements() {
         TestServer.fresh()
         TestServer.signIn("jramos")
-        val sum = runBlocking { ApiClient.api.homeSummary() }
+        val sum = TestServer.call { ApiClient.api.homeSummary() }
         start()
         waitText("Welcome, Jose")
         compose.onNodeWithContentDescription("Notifications").performClick()
@@ -120,7 +123,7 @@ class HomeTest : UiTest() {
         waitText("Sign in with face")
         assertNull(app.tokenStore.peekToken())
         assertNull(app.tokenStore.peekRefreshToken())
-        val e = runCatching { runBlocking { ApiClient.api.me() } }.exceptionOrNull()
+        val e = runCatching { TestServer.call { ApiClient.api.me() } }.exceptionOrNull()
         assertEquals(401, (e as HttpException).code())
     }
 }

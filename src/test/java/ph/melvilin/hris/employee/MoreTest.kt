@@ -6,12 +6,15 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ph.melvilin.hris.server.CertRequest
 import ph.melvilin.hris.server.LeaveApp
+import ph.melvilin.hris.server.OtEntry
 import ph.melvilin.hris.server.TrainingProgram
 import ph.melvilin.hris.server.more
 import ph.melvilin.hris.server.ess
@@ -132,5 +135,46 @@ class MoreTest : UiTest() {
         waitText("Signed in ·", true)
     }
 
-    // Job 42: the approver approves one leave, and rejects another once a reason is given; the employee sees both.
+    // Job 42: the supervisor approves one leave and rejects another with a reason, rejects overtime
+    // (no reason asked) and releases a certificate; the employee sees both leaves decided.
+    @Test fun approvalsDecideTheEmployeesFilings() {
+        val s = server.state
+        // A year of its own, so a rerun's rows never share a summary with an earlier run's.
+        val y = 2030 + (System.nanoTime() % 500).toInt()
+        val (approved, rejected, overtime, cert) = synchronized(s) {
+            val today = s.today().toString()
+            listOf(
+                LeaveApp(s.nextId(), 4, 1, "$y-01-04", "$y-01-04", 1.0, "Family trip", "Pending", filedDate = today).also { s.ess.leaves += it }.id,
+                LeaveApp(s.nextId(), 4, 1, "$y-01-11", "$y-01-12", 2.0, "Fiesta", "Pending", filedDate = today).also { s.ess.leaves += it }.id,
+                OtEntry(s.nextId(), 4, 12, today, "17:%02d".format(y % 60), "19:00", status = "Pending").also { s.ess.overtime += it }.id,
+                CertRequest(s.nextId(), 4, 1, "Bank loan $y", "Pending", today).also { s.ess.certificates += it }.id,
+            )
+        }
+        val used = synchronized(s) { s.leaveBalance(4, s.leaveTypes.first { it.id == 1 }).used }
+        TestServer.signIn("jramos")
+        start()
+        openMore("Approvals")
+        clickBelow("Vacation Leave: $y-01-04 to $y-01-04", "Approve")
+        listed("Leave request #$approved approved")
+        clickBelow("Vacation Leave: $y-01-11 to $y-01-12", "Reject")
+        type("Reason", "Fiesta week is fully booked")
+        click("Confirm")
+        listed("Leave request #$rejected rejected")
+        clickBelow("Overtime ${synchronized(s) { s.today() }} 17:%02d-19:00".format(y % 60), "Reject")
+        listed("Overtime request #$overtime rejected")
+        clickBelow("Certificate of Employment: Bank loan $y", "Release")
+        listed("Certificate request #$cert released")
+        synchronized(s) {
+            assertEquals("Fiesta week is fully booked", s.ess.leaves.single { it.id == rejected }.remarks)
+            assertEquals(used + 1.0, s.leaveBalance(4, s.leaveTypes.first { it.id == 1 }).used, 0.0)
+        }
+
+        close()
+        TestServer.signIn("jdelacruz")
+        start()
+        openMore("My Requests / ESS")
+        click("Leave")
+        waitText("Approved · $y-01-04 → $y-01-04", true)
+        waitText("Rejected · $y-01-11 → $y-01-12", true)
+    }
 }

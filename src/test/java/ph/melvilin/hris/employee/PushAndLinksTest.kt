@@ -61,9 +61,14 @@ class PushAndLinksTest : UiTest() {
         deliver("type" to "announcement", "announcementId" to "5", "title" to "Flag ceremony")
         assertEquals(2, notifications.size)
         val n = notifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Flag ceremony" }
-        TestServer.signIn("jdelacruz")
+        // Signed out: the route waits for the face sign-in, then opens.
+        shadowOf(TestServer.app).grantPermissions(android.Manifest.permission.CAMERA)
         start(n.opens())
+        type("Username", "jdelacruz")
+        waitText("All set — you can sign in")
+        scrollClick("Sign in with face")
         waitText("Announcements")
+        waitText("Acknowledge", substring = true)
     }
 
     @Test fun callLinksAndTrayExtrasOpenTheCallAndABlankOpenRouteOpensAnnouncements() {
@@ -90,8 +95,7 @@ class PushAndLinksTest : UiTest() {
         TestServer.signIn("jdelacruz")
         service().onNewToken("token-signed-in")
         val s = TestServer.server.state
-        val deadline = System.currentTimeMillis() + 10_000
-        while (synchronized(s) { s.devices.none { it.pushToken == "token-signed-in" } } && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        compose.waitUntil(10_000) { compose.waitForIdle(); synchronized(s) { s.devices.any { it.pushToken == "token-signed-in" } } }
         synchronized(s) {
             val d = s.devices.single { it.accountId == 104 && it.deviceId == "test-device" }
             assertEquals("token-signed-in", d.pushToken)

@@ -29,8 +29,15 @@ object TestServer {
     /** Enrolled templates of the seeded accounts (stubs/server/seed.json). */
     val faces: Map<String, String> by lazy { synchronized(server.state) { server.state.accounts.associate { it.username to it.faceTemplate.orEmpty() } } }
 
+    /** True while a test's own [call] waits: its calls keep OkHttp's threads (see UiTest). */
+    @Volatile var inPlace = false
+        private set
+
+    /** Runs [block] (ApiClient calls) for the test itself, blocking. */
+    fun <T> call(block: suspend () -> T): T = try { inPlace = true; runBlocking { block() } } finally { inPlace = false }
+
     /** Signs in through the app's ApiClient and stores the pair as the app does after face sign-in. */
-    fun signIn(username: String = "jdelacruz") = runBlocking {
+    fun signIn(username: String = "jdelacruz") = call {
         val pair = ApiClient.api.faceLogin(FaceLoginRequest(username, faces.getValue(username), true, "test-device"))
         app.tokenStore.saveToken(pair.accessToken!!, pair.employeeId, pair.refreshToken, "test-device")
         pair

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config
 import ph.melvilin.hris.employee.data.api.ApiClient
 import ph.melvilin.hris.employee.data.api.CreateTicketRequest
 import ph.melvilin.hris.server.Ticket
+import ph.melvilin.hris.server.TicketFile
+import java.time.Instant
 import ph.melvilin.hris.server.helpdesk
 
 /** Jobs 31 and 32: the employee's tickets and the HR helpdesk inbox, from the Tickets tab. */
@@ -29,16 +31,52 @@ class TicketsTest : UiTest() {
     private fun ticket(subject: String): Ticket? =
         synchronized(TestServer.server.state) { TestServer.server.state.helpdesk.tickets.find { it.subject == subject } }
 
+    @Test fun anEmployeeFilesATicketAttachesAFileRepliesOpensTheFileAndCancels() {
+        TestServer.fresh()
+        TestServer.signIn("jdelacruz")
+        start()
+        openTab("Tickets")
+        click("+")
+        val subject = "Payslip missing ${System.nanoTime()}"
+        typeInto("Subject", subject)
+        typeInto("Description", "November payslip is not in ESS")
+        click("Payroll")
+        click("Urgent")
+        click("Submit")
+        see("Open · Payroll · Urgent")
+        click("Attach file")
+        pickFile("payslip-note.txt", "No payslip for November".toByteArray())
+        see("payslip-note.txt", substring = true)
+        typeInto("Reply", "Attached the note.")
+        click("Send reply")
+        see("Attached the note.")
+        click("Cancel ticket")
+        see("Ticket cancelled.")
+        scrollClick("payslip-note.txt", substring = true)
+        see("No payslip for November")
+        val t = ticket(subject)!!
+        assertEquals("Cancelled", t.status)
+        assertEquals(listOf("payslip-note.txt"), t.attachments.map { it.fileName })
+    }
+
     @Test fun hrChangesTheStatusAndRepliesInTheInboxAndTheEmployeeSeesBothButNotTheInternalNote() {
         TestServer.fresh()
         TestServer.signIn("jdelacruz")
         val subject = "Wrong leave credits ${System.nanoTime()}"
-        val id = runBlocking { ApiClient.api.createTicket(CreateTicketRequest(subject, "VL shows 0", 6, 3)).id }
+        val id = TestServer.call { ApiClient.api.createTicket(CreateTicketRequest(subject, "VL shows 0", 6, 3)).id }
+        val closedSubject = "Payroll question ${System.nanoTime()}"
+        val closed = TestServer.call { ApiClient.api.createTicket(CreateTicketRequest(closedSubject, "Sorted", 2, 1)).id.also { ApiClient.api.cancelTicket(it) } }
+        synchronized(TestServer.server.state) {
+            ticket(subject)!!.attachments += TicketFile(TestServer.server.state.nextId(), "credits.txt", "text/plain", "VL 0 since March".toByteArray(), Instant.now())
+        }
         TestServer.signIn("msantos")
         start()
         openTab("Tickets")
         openTab("HR inbox")
         see("#$id $subject")
+        assertFalse(has("#$closed $closedSubject"))
+        compose.onNode(androidx.compose.ui.test.isToggleable()).performClick()
+        see("#$closed $closedSubject")
         compose.onNodeWithText("#$id $subject").performScrollTo().performClick()
         click("In progress")
         see("Status updated to In progress.")
@@ -49,6 +87,9 @@ class TicketsTest : UiTest() {
         typeInto("Reply", "Check the 2023 carry-over first.")
         click("Send reply")
         see("Check the 2023 carry-over first.")
+        listed("credits.txt", substring = true)
+        click("credits.txt", substring = true)
+        see("VL 0 since March")
 
         close()
         TestServer.signIn("jdelacruz")
@@ -84,7 +125,7 @@ class TicketsTest : UiTest() {
         assertEquals(null, ticket(subject))
         close()
         start()
-        compose.waitUntil(20_000) { ticket(subject) != null }
+        compose.waitUntil(20_000) { compose.waitForIdle(); ticket(subject) != null }
         openTab("Tickets")
         see(subject, substring = true)
     }

@@ -22,6 +22,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import ph.melvilin.hris.employee.data.api.ApiClient
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.DefaultTaskExecutor
@@ -69,10 +71,42 @@ abstract class UiTest {
 
     @After fun mainThreadAgain() = ArchTaskExecutor.getInstance().setDelegate(null)
 
+    /** The Retrofit instance behind ApiClient.api (remade with the app for each test). */
+    private val retrofit by lazy {
+        val handler = java.lang.reflect.Proxy.getInvocationHandler(ApiClient.api)
+        handler.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(handler) as retrofit2.Retrofit
+    }
+
+    /**
+     * The compose rule resumes a screen coroutine on the thread that woke it, so a response read on
+     * OkHttp's thread would update (and lay out) the screen there, racing the main thread. Here the
+     * app's calls run on the main looper instead, where a device's dispatcher brings their results;
+     * a test's own blocking calls ([TestServer.call]) keep OkHttp's threads.
+     */
+    @Before fun callsOnMainThread() {
+        val calls = (retrofit.callFactory() as okhttp3.OkHttpClient).dispatcher
+        val pool = calls.executorService
+        val main = android.os.Handler(android.os.Looper.getMainLooper())
+        val onMain = object : java.util.concurrent.AbstractExecutorService() {
+            override fun execute(command: Runnable) { if (TestServer.inPlace) pool.execute(command) else main.post(command) }
+            override fun shutdown() {}
+            override fun shutdownNow() = mutableListOf<Runnable>()
+            override fun isShutdown() = false
+            override fun isTerminated() = false
+            override fun awaitTermination(timeout: Long, unit: java.util.concurrent.TimeUnit) = true
+        }
+        okhttp3.Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }.set(calls, onMain)
+    }
+
     fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitText(text: String, substring: Boolean = false, ms: Long = 20_000) = compose.waitUntil(ms) { has(text, substring) }
+    fun waitText(text: String, substring: Boolean = false, ms: Long = 20_000) = try {
+        compose.waitUntil(ms) { has(text, substring) }
+    } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+        println("SCREEN waiting for $text:\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
+        throw e
+    }
 
     fun click(text: String, substring: Boolean = false) {
         waitText(text, substring)
@@ -130,7 +164,8 @@ abstract class UiTest {
         listed(anchor, true)
         val top = compose.onNodeWithText(anchor, true).fetchSemanticsNode().boundsInRoot.top
         val all = compose.onAllNodesWithText(button)
-        val i = all.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top > top }.minBy { it.value.boundsInRoot.top }.index
+        val i = all.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top > top }.minByOrNull { it.value.boundsInRoot.top }?.index
+            ?: error("No $button below $anchor:\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
         all[i].performClick()
         compose.waitForIdle()
     }

@@ -2,6 +2,7 @@ package ph.melvilin.hris.employee.ui.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavType
@@ -42,8 +43,11 @@ fun AppNavHost(
     // screen launches in it.
     val scope = rememberCoroutineScope()
     // An explicit startDestination wins; otherwise a missing or blank token starts at face_login.
-    val startAt = startDestination
+    // Read once: a new start destination after sign-in would reset the back stack to it.
+    val startAt = remember {
+        startDestination
         ?: if (app.tokenStore.peekToken().isNullOrBlank()) "face_login" else "main"
+    }
     val nav = rememberNavController()
 
     // Keyed on the id, so this runs on first composition and again only when the id changes;

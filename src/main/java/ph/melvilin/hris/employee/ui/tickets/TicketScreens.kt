@@ -503,10 +503,9 @@ internal class TicketDetailContent(
             label = { ReplyLabel() },
             minLines = 2,
           )
-          Row(
+          FlowRow(
             modifier = Modifier.padding(top = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
-            verticalAlignment = Alignment.Top,
           ) {
             OutlinedButton(
               onClick = { pickAttach.launch("*/*") },
