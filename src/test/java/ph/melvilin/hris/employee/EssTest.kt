@@ -103,6 +103,8 @@ class EssTest : EssUiTest() {
         start()
         tap("View DTR / history")
         waitText("My DTR")
+        // The current month's rows first, so the tap does not race its load.
+        waitText("${YearMonth.from(LocalDate.now())}-", substring = true)
         val last = YearMonth.from(LocalDate.now()).minusMonths(1)
         tapNode(hasContentDescription("Previous"))
         waitText("$last")

@@ -26,12 +26,9 @@ import retrofit2.HttpException
 @Config(qualifiers = "w400dp-h1300dp")
 class HomeTest : UiTest() {
     companion object {
-        /** A call from [fromUserId] ringing for [toUserId], made on the server; earlier tests' ringing calls end, so Home lists this one. */
+        /** A call from [fromUserId] ringing for [toUserId], made on the server. */
         fun ringingCall(fromUserId: Int, toUserId: Int): Int = TestServer.server.state.let { s ->
-            synchronized(s) {
-                s.calls.filter { it.status == "ringing" }.forEach { it.status = "ended" }
-                s.nextId().also { s.calls += CallSession(it, "call-$it", "voice", "ringing", false, fromUserId, listOf(toUserId), s.clock.instant()) }
-            }
+            synchronized(s) { s.nextId().also { s.calls += CallSession(it, "call-$it", "voice", "ringing", false, fromUserId, listOf(toUserId), s.clock.instant()) } }
         }
     }
 

@@ -43,6 +43,12 @@ object TestServer {
         pair
     }
 
-    /** Signs any earlier session out of any earlier test's session and clears the offline store. */
-    fun fresh(): HrisApp = app.also { runBlocking { it.tokenStore.clear(); it.offline.clearAll() } }
+    /**
+     * Signs any earlier session out of any earlier test's session and clears the offline store;
+     * calls an earlier test left ringing end (their cards would push Home's buttons off the screen).
+     */
+    fun fresh(): HrisApp = app.also {
+        runBlocking { it.tokenStore.clear(); it.offline.clearAll() }
+        synchronized(server.state) { server.state.calls.filter { c -> c.status == "ringing" }.forEach { c -> c.status = "ended" } }
+    }
 }
