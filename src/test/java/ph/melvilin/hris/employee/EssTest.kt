@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ph.melvilin.hris.server.CERT_TYPES
 import ph.melvilin.hris.server.TravelOrder
 import ph.melvilin.hris.server.ess
@@ -97,6 +98,8 @@ class EssTest : EssUiTest() {
         pdfShows()
     }
 
+    // A phone's height: Home does not scroll, and on the default 470dp its DTR button gets no room.
+    @Config(qualifiers = "h891dp")
     @Test fun dtrFromHomeByMonth() {
         TestServer.fresh()
         TestServer.signIn("jdelacruz")

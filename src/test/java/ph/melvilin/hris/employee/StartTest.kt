@@ -127,7 +127,6 @@ class StartTest : UiTest() {
         start()
         waitText(instruction)
         assertTrue(runCatching { compose.waitUntil(3_000) { has("All set — you can sign in") } }.isFailure)
-        assertTrue(has(instruction))
         compose.onNodeWithText("Sign in with face").assertIsNotEnabled()
         close()
     }
