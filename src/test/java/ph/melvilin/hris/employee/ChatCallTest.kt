@@ -67,7 +67,7 @@ class ChatCallTest : UiTest() {
         val call = synchronized(state) { state.calls.last { it.initiatedByUserId == 104 } }
         assertEquals(listOf(103), call.participantUserIds)
         click("Hang up")
-        compose.waitUntil(20_000) { compose.waitForIdle(); callStatus(call.id) == "ended" }
+        settle { callStatus(call.id) == "ended" }
     }
 
     @Test fun anIncomingCallIsJoinedFromHomeAndTheCallerIsSeenInTheRoom() {
@@ -82,7 +82,7 @@ class ChatCallTest : UiTest() {
         synchronized(state) { caller.connected = false }
         waitText("Left: Jose Ramos")
         click("End call")
-        compose.waitUntil(20_000) { compose.waitForIdle(); callStatus(call) == "ended" }
+        settle { callStatus(call) == "ended" }
         waitText("Welcome, Juan")
     }
 

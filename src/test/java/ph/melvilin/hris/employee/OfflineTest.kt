@@ -48,7 +48,7 @@ class OfflineTest : UiTest() {
         scenario.close()
         start()
         waitText("Welcome, Juan")
-        runCatching { compose.waitUntil(30_000) { compose.waitForIdle(); runBlocking { app.offline.pendingCount() } == 0 } }.onFailure {
+        runCatching { settle(30_000) { runBlocking { app.offline.pendingCount() } == 0 } }.onFailure {
             throw AssertionError("still queued: " + runBlocking { HrisDatabase.get(app).mutations().all() }.map { m -> m.lastError }, it)
         }
         synchronized(TestServer.server.state) { assertNotNull(day.login) }

@@ -95,7 +95,7 @@ class PushAndLinksTest : UiTest() {
         TestServer.signIn("jdelacruz")
         service().onNewToken("token-signed-in")
         val s = TestServer.server.state
-        compose.waitUntil(10_000) { compose.waitForIdle(); synchronized(s) { s.devices.any { it.pushToken == "token-signed-in" } } }
+        settle(10_000) { synchronized(s) { s.devices.any { it.pushToken == "token-signed-in" } } }
         synchronized(s) {
             val d = s.devices.single { it.accountId == 104 && it.deviceId == "test-device" }
             assertEquals("token-signed-in", d.pushToken)

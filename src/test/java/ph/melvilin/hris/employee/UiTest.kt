@@ -101,12 +101,18 @@ abstract class UiTest {
     fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
+    /** The whole screen's semantics, for a failure's message. */
+    fun screen() = compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)
+
     fun waitText(text: String, substring: Boolean = false, ms: Long = 20_000) = try {
         compose.waitUntil(ms) { has(text, substring) }
     } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
-        println("SCREEN waiting for $text:\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
+        println("SCREEN waiting for $text:\n" + screen())
         throw e
     }
+
+    /** Waits for [condition] (e.g. on the server's state) while the app's posted calls run. */
+    fun settle(ms: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(ms) { compose.waitForIdle(); condition() }
 
     fun click(text: String, substring: Boolean = false) {
         waitText(text, substring)
@@ -165,7 +171,7 @@ abstract class UiTest {
         val top = compose.onNodeWithText(anchor, true).fetchSemanticsNode().boundsInRoot.top
         val all = compose.onAllNodesWithText(button)
         val i = all.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top > top }.minByOrNull { it.value.boundsInRoot.top }?.index
-            ?: error("No $button below $anchor:\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
+            ?: error("No $button below $anchor:\n" + screen())
         all[i].performClick()
         compose.waitForIdle()
     }
