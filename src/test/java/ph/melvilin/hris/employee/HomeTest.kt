@@ -18,7 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import ph.melvilin.hris.employee.data.api.ApiClient
+import ph.melvilin.hris.server.Account
 import ph.melvilin.hris.server.CallSession
+import ph.melvilin.hris.server.STATUS_PENDING
 import retrofit2.HttpException
 
 /** Jobs 12, 13, 15, 16: the main screen's Home tab, bell, Directory and More menu; and 5's sign-out. */
@@ -39,11 +41,14 @@ class HomeTest : UiTest() {
 
     @Test fun homeShowsWelcomeTodayRingingCallsAndApprovals() {
         TestServer.fresh()
-        TestServer.signIn("jramos")
-        val approvals = TestServer.call { ApiClient.api.homeSummary().pendingApprovalsCount }
-        val call = ringingCall(fromUserId = 104, toUserId = 103)
+        // HR, with a self-registration waiting: the count is what the approvals list holds.
+        val s = TestServer.server.state
+        synchronized(s) { s.accounts += Account(s.nextId(), 6, "pending${s.nextId()}", "-", status = STATUS_PENDING) }
+        TestServer.signIn("msantos")
+        val approvals = TestServer.call { ApiClient.api.approvalsInbox().run { listOf(leave, overtime, travel, certificate, certificates).sumOf { it.orEmpty().size } } }
+        val call = ringingCall(fromUserId = 103, toUserId = 101)
         start()
-        waitText("Welcome, Jose")
+        waitText("Welcome, Maria")
         assertTrue(has("Today at a glance"))
         waitText("Leave · VL ", substring = true)
         waitText("Hours worked", substring = true)

@@ -73,6 +73,17 @@ class MoreTest : UiTest() {
         openMore("Announcements")
         clickBelow(title, "Acknowledge")
         listed("Acknowledged: $title")
+        // What was read online is what shows offline.
+        close()
+        TestServer.down()
+        try {
+            start()
+            openMore("Announcements")
+            waitText("Offline · showing saved data")
+            listed(title)
+        } finally {
+            TestServer.restart()
+        }
     }
 
     // Job 38: the seeded loans, and one loan's amortization schedule.

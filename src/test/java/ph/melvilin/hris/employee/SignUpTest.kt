@@ -49,7 +49,7 @@ class SignUpTest : UiTest() {
     @Test fun aNewUserRegistersEnrolsTheFaceAndSignsInToHome() {
         TestServer.fresh()
         noAccount(5, "pgarcia")
-        start()
+        val scenario = start()
         scrollClick("New here? Register")
         waitText("Create your account")
         fill("Pedro Garcia", "2024-0103", "pgarcia")
@@ -75,6 +75,8 @@ class SignUpTest : UiTest() {
         waitText("All set — you can sign in")
         scrollClick("Sign in with face")
         waitText("Welcome, Pedro")
+        // Home replaces the sign-in flow: Back leaves the app instead of showing the face sign-in.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
         assertNotNull(synchronized(TestServer.server.state) { TestServer.server.state.account("pgarcia")!!.faceTemplate })
     }
 

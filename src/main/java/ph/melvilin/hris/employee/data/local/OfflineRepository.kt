@@ -126,10 +126,10 @@ class OfflineRepository(
             empty = null
         )
 
-    suspend fun announcements(): OfflineResult<List<AnnouncementDto>> =
+    suspend fun announcements(fetch: suspend () -> List<AnnouncementDto> = { api.announcements().items }): OfflineResult<List<AnnouncementDto>> =
         networkOrCache(
             key = "announcements",
-            fetch = { api.announcements().items },
+            fetch = fetch,
             encode = { announcementListAdapter().toJson(it) },
             decode = { announcementListAdapter().fromJson(it) },
             empty = emptyList()

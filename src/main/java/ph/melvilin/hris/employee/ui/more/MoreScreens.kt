@@ -94,19 +94,12 @@ fun AnnouncementsScreen(onBack: () -> Unit) {
     val busyId = remember { mutableStateOf<Int?>(null) }
     val broadcasting = remember { mutableStateOf(false) }
 
-    // canPublish comes only with a live answer; when that fails, the offline store's saved list is
-    // shown without it, so Broadcast stays hidden offline.
+    // canPublish comes only with a live answer, whose list the offline store saves; when that fails,
+    // the saved list is shown without it, so Broadcast stays hidden offline.
     suspend fun reload() {
-        try {
-            val r = ApiClient.api.announcements()
-            items.value = r.items
-            canPublish.value = r.canPublish
-            offlineNote.value = null
-        } catch (e: Exception) {
-            val r = app.offline.announcements()
-            items.value = r.data
-            offlineNote.value = r.offlineBanner
-        }
+        val r = app.offline.announcements { ApiClient.api.announcements().also { canPublish.value = it.canPublish }.items }
+        items.value = r.data
+        offlineNote.value = r.offlineBanner
     }
 
     LaunchedEffect(Unit) { reload() }

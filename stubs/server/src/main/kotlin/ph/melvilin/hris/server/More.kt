@@ -140,7 +140,7 @@ private fun inbox(s: State, a: Account): List<PendingFiling> = filings?.pending(
     it.employeeId != a.employeeId && (a.role in HR_ROLES || s.employees.find { e -> e.id == it.employeeId }?.supervisorId == a.employeeId)
 }
 
-/** For home/summary: pending registrations (HR) plus the approvals inbox; null for users who approve nothing. */
+/** For home/summary: what the approvals inbox holds; null for users who approve nothing. */
 fun pendingApprovalsCount(s: State, a: Account): Int? {
     val mine = inbox(s, a).size
     return s.pendingApprovals(a)?.plus(mine) ?: mine.takeIf { it > 0 }

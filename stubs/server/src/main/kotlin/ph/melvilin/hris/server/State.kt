@@ -189,12 +189,8 @@ class State(seed: Seed) {
         return a
     }
 
-    /** Items waiting for this user's decision; null for users who approve nothing. Areas with approvals add theirs here. */
-    fun pendingApprovals(a: Account): Int? = when (a.role) {
-        in HR_ROLES -> accounts.count { it.status == STATUS_PENDING }
-        in APPROVER_ROLES -> 0
-        else -> null
-    }
+    /** 0 for users who approve (the approvals inbox adds its items); null for users who approve nothing. */
+    fun pendingApprovals(a: Account): Int? = if (a.role in APPROVER_ROLES) 0 else null
 
     // ---- Tokens ----
 
