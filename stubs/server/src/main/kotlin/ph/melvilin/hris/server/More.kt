@@ -140,11 +140,8 @@ private fun inbox(s: State, a: Account): List<PendingFiling> = filings?.pending(
     it.employeeId != a.employeeId && (a.role in HR_ROLES || s.employees.find { e -> e.id == it.employeeId }?.supervisorId == a.employeeId)
 }
 
-/** For home/summary: what the approvals inbox holds; null for users who approve nothing. */
-fun pendingApprovalsCount(s: State, a: Account): Int? {
-    val mine = inbox(s, a).size
-    return s.pendingApprovals(a)?.plus(mine) ?: mine.takeIf { it > 0 }
-}
+/** For home/summary: what the approvals inbox holds; null for users who approve nothing (no role, no reports' filings). */
+fun pendingApprovalsCount(s: State, a: Account): Int? = inbox(s, a).size.takeIf { a.role in APPROVER_ROLES || it > 0 }
 
 private fun decide(req: Req, kind: String, approve: Boolean): Map<String, Any?> {
     val s = req.state

@@ -189,9 +189,6 @@ class State(seed: Seed) {
         return a
     }
 
-    /** 0 for users who approve (the approvals inbox adds its items); null for users who approve nothing. */
-    fun pendingApprovals(a: Account): Int? = if (a.role in APPROVER_ROLES) 0 else null
-
     // ---- Tokens ----
 
     fun validAccess(value: String?): AccessToken? =
