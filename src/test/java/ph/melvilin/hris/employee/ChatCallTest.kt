@@ -23,8 +23,7 @@ class ChatCallTest : UiTest() {
         shadowOf(TestServer.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
     }
 
-    private fun openDirectChatWithJose() {
-        start()
+    private fun openDirectChatWithJose() = start().also {
         openTab("Chat")
         click("Contacts")
         type("Search contacts", "Ramos")
@@ -67,6 +66,15 @@ class ChatCallTest : UiTest() {
         val call = synchronized(state) { state.calls.last { it.initiatedByUserId == 104 } }
         assertEquals(listOf(103), call.participantUserIds)
         click("Hang up")
+        settle { callStatus(call.id) == "ended" }
+    }
+
+    @Test fun leavingACallByBackEndsIt() {
+        val scenario = openDirectChatWithJose()
+        click("Call")
+        waitText("Call ready — tap Connect to join.")
+        val call = synchronized(state) { state.calls.last { it.initiatedByUserId == 104 } }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         settle { callStatus(call.id) == "ended" }
     }
 

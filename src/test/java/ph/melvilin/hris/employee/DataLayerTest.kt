@@ -68,18 +68,21 @@ class DataLayerTest {
             val (sent, queued, _) = app.offline.punchOrQueue(punch)
             assertFalse(sent)
             assertTrue(queued)
-            assertEquals(1, app.offline.pendingCount())
+            // The same login tapped twice while offline: the server takes the first and refuses the second.
+            app.offline.punchOrQueue(punch)
+            assertEquals(2, app.offline.pendingCount())
             val failed = app.offline.flushPendingMutations()
-            assertEquals(listOf("Cannot reach the HRIS server. Check your connection and try again."), failed.errors)
-            assertEquals(1, failed.remaining)
+            assertEquals(List(2) { "Cannot reach the HRIS server. Check your connection and try again." }, failed.errors)
+            assertEquals(2, failed.remaining)
         } finally {
             TestServer.restart()
         }
 
         val flush = app.offline.flushPendingMutations()
         assertEquals(1, flush.flushed)
-        assertEquals(0, app.offline.pendingCount())
         assertNotNull(ApiClient.api.attendanceToday().loginTime)
+        assertEquals(1, flush.remaining)
+        assertTrue(flush.errors.single().startsWith("You already logged in today"))
     }
 
     @Test fun aServerRefusalShowsItsOwnMessage() = runBlocking {

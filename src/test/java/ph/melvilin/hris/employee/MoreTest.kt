@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -35,6 +37,8 @@ class MoreTest : UiTest() {
         try {
             type("Current password", "Hris@2024")
             type("New password", "Fresh2025x")
+            // The three password fields are masked.
+            assertEquals(3, compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)).fetchSemanticsNodes().size)
             scrollClick("Update password")
             waitText("Password updated.")
             // Change username checks the password first: the old one is refused, the new one passes

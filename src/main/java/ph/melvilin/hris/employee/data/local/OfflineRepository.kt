@@ -374,7 +374,9 @@ class OfflineRepository(
                     "attendance_punch" -> {
                         val req = moshi.adapter(AttendancePunchRequest::class.java).fromJson(entry.payloadJson)
                             ?: error("Bad attendance_punch payload")
-                        api.attendancePunch(req)
+                        // A punch the server refuses stays queued with its reason, like a failed call.
+                        val res = api.attendancePunch(req)
+                        if (!res.success) error(res.error ?: "Punch refused")
                     }
                     else -> error("Unknown mutation ${entry.type}")
                 }

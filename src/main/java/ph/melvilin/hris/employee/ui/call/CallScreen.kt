@@ -24,6 +24,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ph.melvilin.hris.employee.call.LiveKitSession
 import ph.melvilin.hris.employee.data.api.ApiClient
@@ -141,11 +143,12 @@ fun CallScreen(
     }
 
     // When the screen leaves composition, the server session is ended and the local session
-    // disconnected, even without a Hang up tap.
+    // disconnected, even without a Hang up tap. The screen's scope is cancelled with it, so the
+    // end request runs in a scope of its own.
     DisposableEffect(Unit) {
         onDispose {
             sessionId.value?.let { id ->
-                scope.launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     try {
                         ApiClient.api.endCall(id)
                     } catch (e: Exception) {

@@ -653,7 +653,7 @@ private fun DirectoryTab(
         val result = context.offline.directory(query.value.takeIf { it.isNotBlank() })
         people.value = result.data
         offlineNote.value = result.offlineBanner
-        if (people.value.isEmpty() && result.fromCache) result.networkError
+        searchError.value = if (people.value.isEmpty() && result.fromCache) result.networkError else null
     }
     Column(
         Modifier

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
@@ -26,6 +27,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ph.melvilin.hris.employee.HrisApp
@@ -111,6 +114,8 @@ fun ProfileScreen(
         modifier = Modifier.fillMaxWidth(),
         label = { Text("Current password") },
         singleLine = true,
+        visualTransformation = PasswordVisualTransformation(),
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
       )
       OutlinedTextField(
         value = newPassword.value,
@@ -118,6 +123,8 @@ fun ProfileScreen(
         modifier = Modifier.fillMaxWidth(),
         label = { Text("New password") },
         singleLine = true,
+        visualTransformation = PasswordVisualTransformation(),
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
       )
       // Setting busy before launching disables all three action buttons until the request
       // finishes, which blocks double submits. The new password must be at least 8 characters.
@@ -161,6 +168,8 @@ fun ProfileScreen(
         modifier = Modifier.fillMaxWidth(),
         label = { Text("Password") },
         singleLine = true,
+        visualTransformation = PasswordVisualTransformation(),
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
       )
       Button(
         onClick = {
@@ -174,8 +183,9 @@ fun ProfileScreen(
               )
               usernamePassword.value = ""
               // Reloading refreshes the header and resets the username field to the value the
-              // server now holds.
-              reload()
+              // server now holds. The change has gone through, so a failed reload is not reported
+              // as a failed change.
+              runCatching { reload() }
               status.value = "Username updated."
             } catch (e: Exception) {
               status.value = "Username change failed: ${e.userMessage()}"

@@ -249,9 +249,10 @@ private fun PdfPagesContent(file: File, title: String?, mime: String?) {
             val pfd = withContext(Dispatchers.IO) {
                 ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             }
-            // parcelFd and renderer are stored only once the renderer has been built. Any
-            // exception ends in loadError rather than a half-open state.
-            val openRenderer = PdfRenderer(pfd)
+            // parcelFd and renderer are stored only once the renderer has been built; a descriptor
+            // the renderer refuses is closed here. Any exception ends in loadError rather than a
+            // half-open state.
+            val openRenderer = try { PdfRenderer(pfd) } catch (e: Exception) { pfd.close(); throw e }
             parcelFd = pfd
             renderer = openRenderer
             pageCount = openRenderer.pageCount
