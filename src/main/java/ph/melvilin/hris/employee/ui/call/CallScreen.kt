@@ -86,12 +86,14 @@ fun CallScreen(
     }
 
     // The server session is ended before disconnecting locally. endCall failures are swallowed so
-    // the disconnect and navigation still run.
+    // the disconnect and navigation still run. A session ended here is forgotten, so leaving the
+    // screen does not end it a second time.
     fun hangUp(navigateAway: Boolean) {
         scope.launch {
             sessionId.value?.let { id ->
                 try {
                     ApiClient.api.endCall(id)
+                    sessionId.value = null
                 } catch (e: Exception) {
                     // Ending the session on the server is best-effort.
                 }
