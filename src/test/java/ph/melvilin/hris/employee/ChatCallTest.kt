@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import ph.melvilin.hris.server.RtcGrant
 import ph.melvilin.hris.server.chat
 
-/** Jobs 33-35: a chat between two colleagues with a file, a call from the chat, and an incoming call joined or declined. */
+/** A chat between two colleagues with a file, a call from the chat, and an incoming call joined or declined. */
 @RunWith(RobolectricTestRunner::class)
 class ChatCallTest : UiTest() {
     private val state get() = TestServer.server.state

@@ -65,7 +65,7 @@ abstract class EssUiTest : UiTest() {
     fun pdfShows() = waitText("Page 1 of", substring = true)
 }
 
-/** Jobs 17–30: each ESS section from the More menu's hub, signed in as jdelacruz (employee 4). */
+/** Each ESS section from the More menu's hub, signed in as jdelacruz (employee 4). */
 @RunWith(RobolectricTestRunner::class)
 class EssTest : EssUiTest() {
     @Test fun leaveFilesHalfDayCancelsAndOpensPdfs() {

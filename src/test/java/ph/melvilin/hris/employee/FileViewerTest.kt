@@ -15,7 +15,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
-/** Job 44: the pdf_viewer route shows a PDF's pages, an image and a text file (opened from ESS documents). */
+/** The pdf_viewer route shows a PDF's pages, an image and a text file (opened from ESS documents). */
 @RunWith(RobolectricTestRunner::class)
 class FileViewerTest : EssUiTest() {
     private fun openFile(title: String, index: Int) {

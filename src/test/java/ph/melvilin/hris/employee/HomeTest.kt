@@ -23,7 +23,7 @@ import ph.melvilin.hris.server.CallSession
 import ph.melvilin.hris.server.STATUS_PENDING
 import retrofit2.HttpException
 
-/** Jobs 12, 13, 15, 16: the main screen's Home tab, bell, Directory and More menu; and 5's sign-out. */
+/** The main screen's Home tab, bell, Directory and More menu; and signing out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1300dp")
 class HomeTest : UiTest() {
@@ -112,7 +112,7 @@ class HomeTest : UiTest() {
         compose.waitUntil(20_000) { has("›") || has("Welcome, Juan") }
     }
 
-    /** Job 5: signing out through the More menu ends the session on the device and on the server. */
+    /** Signing out through the More menu ends the session on the device and on the server. */
     @Test fun signingOutClearsTheSession() {
         val app = TestServer.fresh()
         TestServer.signIn("jdelacruz")

@@ -21,14 +21,14 @@ import ph.melvilin.hris.server.TrainingProgram
 import ph.melvilin.hris.server.more
 import ph.melvilin.hris.server.ess
 
-/** Jobs 36-42: the More tab's profile, announcements, loans, training, OSH, devices and approvals. */
+/** The More tab's profile, announcements, loans, training, OSH, devices and approvals. */
 @RunWith(RobolectricTestRunner::class)
 class MoreTest : UiTest() {
     private val server get() = TestServer.server
 
     @Before fun fresh() { TestServer.fresh() }
 
-    // Job 36: profile shown; a changed password is the only one accepted (sign-out: HomeTest).
+    // Profile shown; a changed password is the only one accepted (sign-out: HomeTest).
     @Test fun profilePasswordChange() {
         TestServer.signIn("jdelacruz")
         start()
@@ -54,7 +54,7 @@ class MoreTest : UiTest() {
         }
     }
 
-    // Job 37: HR broadcasts (an empty title is refused first); another employee sees it and acknowledges it.
+    // HR broadcasts (an empty title is refused first); another employee sees it and acknowledges it.
     @Test fun broadcastShowsForOthersAndIsAcknowledged() {
         val title = "Water interruption ${System.nanoTime()}"
         TestServer.signIn("msantos")
@@ -90,7 +90,7 @@ class MoreTest : UiTest() {
         }
     }
 
-    // Job 38: the seeded loans, and one loan's amortization schedule.
+    // The seeded loans, and one loan's amortization schedule.
     @Test fun loanDetailShowsSchedule() {
         TestServer.signIn("jdelacruz")
         start()
@@ -102,7 +102,7 @@ class MoreTest : UiTest() {
         waitText("#1 ·", true)
     }
 
-    // Job 39: programs and my training; enrolling moves a program into My training.
+    // Programs and my training; enrolling moves a program into My training.
     @Test fun trainingEnrolment() {
         val title = "Records Audit ${System.nanoTime()}"
         synchronized(server.state) {
@@ -120,7 +120,7 @@ class MoreTest : UiTest() {
         listed(title)
     }
 
-    // Job 40: the seeded incident, and reporting one with the phone's location.
+    // The seeded incident, and reporting one with the phone's location.
     @Test fun oshReport() {
         val what = "Tripped on a cable ${System.nanoTime()}"
         TestServer.signIn("jdelacruz")
@@ -140,7 +140,7 @@ class MoreTest : UiTest() {
         waitText("GPS 14.50000, 121.00000 (±8 m)")
     }
 
-    // Job 41: the sign-in's device and login history.
+    // The sign-in's device and login history.
     @Test fun devicesAndLoginHistory() {
         TestServer.signIn("jdelacruz")
         start()
@@ -150,7 +150,7 @@ class MoreTest : UiTest() {
         waitText("Signed in ·", true)
     }
 
-    // Job 42: the supervisor approves one leave and rejects another with a reason, rejects overtime
+    // The supervisor approves one leave and rejects another with a reason, rejects overtime
     // (no reason asked) and releases a certificate; the employee sees both leaves decided.
     @Test fun approvalsDecideTheEmployeesFilings() {
         val s = server.state

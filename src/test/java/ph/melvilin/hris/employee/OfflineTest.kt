@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ph.melvilin.hris.employee.data.local.db.HrisDatabase
 
-/** Job 6 (and 14's queued punch): with the server stopped Home shows saved data and a punch is queued; once it is back the queue is sent. */
+/** With the server stopped Home shows saved data and a punch is queued; once it is back the queue is sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1300dp")
 class OfflineTest : UiTest() {

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ph.melvilin.hris.server.DayRecord
 
-/** Job 14: time punch with face and location, from Home's punch buttons; and its refusals. */
+/** Time punch with face and location, from Home's punch buttons; and its refusals. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1300dp")
 class PunchTest : UiTest() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ph.melvilin.hris.employee.push.HrisFirebaseMessagingService
 
-/** Jobs 3 (deep links) and 4 (push: notifications that open the app there; token registration). */
+/** Deep links, and push: notifications that open the app there, and token registration. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndLinksTest : UiTest() {
     private fun service() = Robolectric.buildService(HrisFirebaseMessagingService::class.java).create().get()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ph.melvilin.hris.server.more
 
-/** Job 43: a SALN is created, filled in section by section, saved and submitted, then read-only. */
+/** A SALN is created, filled in section by section, saved and submitted, then read-only. */
 @RunWith(RobolectricTestRunner::class)
 class SalnTest : UiTest() {
     @Before fun fresh() { TestServer.fresh() }

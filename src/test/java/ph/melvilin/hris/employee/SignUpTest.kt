@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 7-11: register, registration status, password bootstrap, face enrolment and face sign-in. */
+/** Register, registration status, password bootstrap, face enrolment and face sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest : UiTest() {
 

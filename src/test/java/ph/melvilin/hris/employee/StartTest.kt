@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import ph.melvilin.hris.employee.data.local.LocalPrefsStore.ThemeMode
 
 /**
- * Jobs 1 and 2: launch (splash, integrity gate, start destination by token) and the theme toggle; and
- * the parts of jobs 7 and 10-11 that need a restart: the registration draft, the liveness stages.
+ * Launch (splash, integrity gate, start destination by token) and the theme toggle; and
+ * the parts of sign-up and face sign-in that need a restart: the registration draft, the liveness stages.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : UiTest() {

@@ -17,7 +17,7 @@ import ph.melvilin.hris.server.TicketFile
 import java.time.Instant
 import ph.melvilin.hris.server.helpdesk
 
-/** Jobs 31 and 32: the employee's tickets and the HR helpdesk inbox, from the Tickets tab. */
+/** The employee's tickets and the HR helpdesk inbox, from the Tickets tab. */
 // A phone-sized screen: the ticket thread gets the height left under the form.
 @Config(qualifiers = "w480dp-h891dp")
 @RunWith(RobolectricTestRunner::class)
