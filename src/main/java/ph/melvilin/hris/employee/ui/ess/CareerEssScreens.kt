@@ -424,19 +424,19 @@ fun MonetizationEssScreen(onBack: () -> Unit) {
 
 // Loads history and balances; picks the first balance's leave type when none is chosen yet.
 private suspend fun reload(
-    records: (List<LeaveMonetizationDto>) -> Unit,
-    balances: (List<LeaveBalanceDto>) -> Unit,
-    leaveTypeId: (Int) -> Unit,
+    setRecords: (List<LeaveMonetizationDto>) -> Unit,
+    setBalances: (List<LeaveBalanceDto>) -> Unit,
+    setLeaveTypeId: (Int) -> Unit,
     currentLeaveTypeId: () -> Int,
 ) {
     // History is stored before balances are fetched. If the balances call throws, the new history
     // stays while the old balances and leave type are kept.
-    records(ApiClient.api.leaveMonetizations().items)
-    val b = ApiClient.api.leaveBalances().items
-    balances(b)
+    setRecords(ApiClient.api.leaveMonetizations().items)
+    val balances = ApiClient.api.leaveBalances().items
+    setBalances(balances)
     // Zero means no leave type chosen yet, so a user's pick is never overwritten. With no balances
     // the id stays 0, and the Submit button stays disabled.
     if (currentLeaveTypeId() == 0) {
-        leaveTypeId(b.firstOrNull()?.leaveTypeId ?: 0)
+        setLeaveTypeId(balances.firstOrNull()?.leaveTypeId ?: 0)
     }
 }

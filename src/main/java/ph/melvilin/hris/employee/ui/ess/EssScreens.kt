@@ -818,9 +818,9 @@ suspend fun reloadLeaveScreen(
     }
 }
 
-private fun setLeaveYear(state: MutableIntState, i: Int) { state.intValue = i }
-fun setSelectedLeaveTypeId(state: MutableIntState, i: Int) { state.intValue = i }
-private fun setOfflineBanner(state: MutableState<String?>, s: String?) { state.value = s }
+private fun setLeaveYear(state: MutableIntState, value: Int) { state.intValue = value }
+fun setSelectedLeaveTypeId(state: MutableIntState, value: Int) { state.intValue = value }
+private fun setOfflineBanner(state: MutableState<String?>, value: String?) { state.value = value }
 
 @Composable
 fun DtrEssScreen(onBack: () -> Unit) {
@@ -1136,7 +1136,7 @@ private fun CertificateEssScreen(
             if (history.isNotEmpty()) {
                 Text("Request history", style = MaterialTheme.typography.labelLarge)
                 // Null fields are dropped before joining. A row with status "Pending" and no
-                // createdAt shows just "Pending". A row with no certType falls back to "Request"
+                // dateRequested shows just "Pending". A row with no certificateType falls back to "Request"
                 // plus its id.
                 history.forEach { row ->
                     ListItem(
@@ -1189,12 +1189,11 @@ internal suspend fun reloadHistory(
     certificateHistory: MutableState<List<CertificateRequestDto>>,
     historyBanner: MutableState<String?>
 ) {
-    val offline = app.offline
     // The list and the banner both come from this one result, so the banner always describes the
     // same load that filled the history.
-    val result = offline.certificateRequests()
-    setCertificateList120(certificateHistory, result.data)
-    setCertificateText123(historyBanner, result.offlineBanner)
+    val result = app.offline.certificateRequests()
+    setCertificateHistory(certificateHistory, result.data)
+    setHistoryBanner(historyBanner, result.offlineBanner)
 }
 
 /** One certificate choice: the code sent to the server and its label. */
@@ -1416,7 +1415,7 @@ private fun OvertimeEssScreen(onBack: () -> Unit) {
                 singleLine = true,
             )
             // The enabled check only tests that the fields are present, not their format. "25:99"
-            // or "2024-13-40" still enable Submit, and parsing is left to submitOvertime.
+            // or "2024-13-40" still enable Submit, and parsing is left to the server.
             Button(
                 onClick = {
                     busy.value = true
@@ -1482,16 +1481,16 @@ private suspend fun reload(
   selectedIdState: MutableIntState,
 ) {
   val authorities = service.overtimeAuthorities()
-  setOvertimeAuthorities128(authorityState, authorities.items)
+  setOvertimeAuthorities(authorityState, authorities.items)
 
   // If myOvertime throws, the authority list set above stays updated while the entry list keeps
   // its old value and no preselection runs.
   val entries = service.myOvertime()
-  setOvertimeEntries131(entryState, entries.items)
+  setOvertimeEntries(entryState, entries.items)
 
   // Preselect the first authority when none has been chosen yet.
   if (selectedAuthorityId(selectedIdState) == 0 && authorityList(authorityState).isNotEmpty()) {
-    setOvertimeInt134(selectedIdState, authorityList(authorityState).first().id)
+    setOvertimeAuthorityId(selectedIdState, authorityList(authorityState).first().id)
   }
 }
 
@@ -1871,7 +1870,7 @@ internal fun setFlag2(state: MutableState<Boolean>, value: Boolean) { state.valu
 internal suspend fun reloadTravelList(service: ApiService, state: MutableState<List<TravelOrderDto>>) {
     // If myTravel throws, the exception propagates and the list keeps its previous contents
     // instead of being cleared.
-    setTravelOrders161(state, service.myTravel().items)
+    setTravelOrders(state, service.myTravel().items)
 }
 
 // Fetches one travel order's detail, then records its id as the selected one.
@@ -1879,7 +1878,7 @@ internal suspend fun reloadTravelDetail(service: ApiService, state: MutableState
     // The detail is stored before the id, and only once the request returns. If travelDetail
     // throws, neither state changes, so the selected id never moves to an order whose detail
     // failed to load.
-    setTravelDetail167(state, service.travelDetail(id)); setTravelInteger164(idState, id)
+    setTravelDetail(state, service.travelDetail(id)); setSelectedTravelId(idState, id)
 }
 
 // The grievance screen: keeps its form and history state, reloads the list when
@@ -1991,7 +1990,7 @@ internal fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
 // Fetches the employee's grievances and stores them in the given state.
 internal suspend fun reloadGrievances(service: ApiService, grievances: MutableState<List<GrievanceDto>>) {
     // If myGrievances throws, the exception reaches the caller and the state is never written.
-    setGrievances215(grievances, service.myGrievances().items)
+    setGrievances(grievances, service.myGrievances().items)
 }
 
 // One chip per grievance nature code; the chosen one is shown selected.
@@ -2191,10 +2190,10 @@ private fun DocumentsEssScreen(
     }
 }
 
-private fun MutableState<List<Uri>>.setPickedUris(uris: List<Uri>) = setDocumentUris263(this, uris)
+private fun MutableState<List<Uri>>.setPickedUris(uris: List<Uri>) = setDocumentUris(this, uris)
 
 private suspend fun MutableState<List<EmployeeDocumentDto>>.reloadDocs() =
-    setDocuments233(this, ApiClient.api.myDocuments().items)
+    setDocuments(this, ApiClient.api.myDocuments().items)
 
 private fun MutableState<String?>.setStatus(text: String?) {
     value = text
@@ -2205,11 +2204,11 @@ private fun MutableState<String?>.statusOf(): String? = value
 private fun MutableState<Boolean>.flagOf(): Boolean = value
 
 private fun MutableState<List<DocumentCategoryDto>>.setCategories(list: List<DocumentCategoryDto>) =
-    setDocumentCategories257(this, list)
+    setDocumentCategories(this, list)
 
 private fun MutableIntState.categoryIdOf(): Int = intValue
 
-private fun MutableIntState.setCategoryId(id: Int) = setDocumentsInt260(this, id)
+private fun MutableIntState.setCategoryId(id: Int) = setDocumentCategoryId(this, id)
 
 private fun MutableState<List<EmployeeDocumentDto>>.docsOf(): List<EmployeeDocumentDto> = value
 
@@ -2227,7 +2226,7 @@ private suspend fun loadFiles(
     try {
         // This builds a new map rather than changing the old one, so the state change is seen
         // and the open card recomposes.
-        setDocumentFiles239(filesByDoc, filesByDoc.value + (docId to ApiClient.api.documentFiles(docId).items))
+        setDocumentFiles(filesByDoc, filesByDoc.value + (docId to ApiClient.api.documentFiles(docId).items))
     } catch (e: Exception) {
         status.value = "Could not load files: ${e.userMessage()}"
     } finally {
@@ -2606,7 +2605,7 @@ private fun PerformanceEssScreen(onBack: () -> Unit) {
         try {
             reloadPerformance(items)
         } catch (e: Exception) {
-            setPerformanceText301(status, "Load failed: ${e.userMessage()}")
+            setPerformanceStatus(status, "Load failed: ${e.userMessage()}")
         }
     }
 
@@ -2667,7 +2666,7 @@ internal fun performanceBusyIdValue(state: MutableState<Int?>): Int? = state.val
  * decides how to report them.
  */
 internal suspend fun reloadPerformance(items: MutableState<List<PerformanceItemDto>>) {
-    setPerformanceItems298(items, ApiClient.api.performanceList().items)
+    setPerformanceItems(items, ApiClient.api.performanceList().items)
 }
 
 internal fun setEssHubValue(state: MutableState<String>, value: String) {
@@ -2859,90 +2858,88 @@ class PerformanceItemContent(
 
 // Setters for the Compose state holders used by the ESS screens.
 private fun setPayslipsText103(s: MutableState<String>, v: String) {
-    // The locals are plain aliases of the parameters. Nothing is copied, converted or checked, so
+    // Nothing is copied, converted or checked, so
     // any string, including an empty one, is stored as given.
-    val m: MutableState<String> = s
-    val c: String = v
     // Assigning value is a snapshot state write, so composables that read this state are scheduled
     // to recompose.
-    m.value = c
+    s.value = v
 }
 
 /**
  * intValue keeps the Int unboxed. Any value, including zero or a negative number, is written
  * without a range check.
  */
-fun setCertificateInt108(s: MutableIntState, v: Int) { val m: MutableIntState = s; val c: Int = v; m.intValue = c }
-fun setCertificateText111(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setCertificateText114(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
+fun setCertificateInt108(s: MutableIntState, v: Int) { s.intValue = v }
+fun setCertificateText111(s: MutableState<String>, v: String) { s.value = v }
+fun setCertificateText114(s: MutableState<String>, v: String) { s.value = v }
 /**
  * The list reference is stored as passed. Readers only see a change when a new list is assigned
  * through a setter like this one. Changing a list already held in the state in place is not a
  * state write and leaves the screen stale.
  */
-private fun setCertificateList120(s: MutableState<List<CertificateRequestDto>>, v: List<CertificateRequestDto>) { val m: MutableState<List<CertificateRequestDto>> = s; val c: List<CertificateRequestDto> = v; m.value = c }
-private fun setCertificateText123(s: MutableState<String?>, v: String?) { val m: MutableState<String?> = s; val c: String? = v; m.value = c }
-private fun setOvertimeAuthorities128(s: MutableState<List<OvertimeAuthorityDto>>, v: List<OvertimeAuthorityDto>) { val m: MutableState<List<OvertimeAuthorityDto>> = s; val c: List<OvertimeAuthorityDto> = v; m.value = c }
-private fun setOvertimeEntries131(s: MutableState<List<OvertimeEntryDto>>, v: List<OvertimeEntryDto>) { val m: MutableState<List<OvertimeEntryDto>> = s; val c: List<OvertimeEntryDto> = v; m.value = c }
-fun setOvertimeInt134(s: MutableIntState, v: Int) { val m: MutableIntState = s; val c: Int = v; m.intValue = c }
-private fun setOvertimeText137(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setOvertimeText140(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setOvertimeText143(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setOvertimeText146(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setOvertimeText149(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setOvertimeText152(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setTravelOrders161(s: MutableState<List<TravelOrderDto>>, v: List<TravelOrderDto>) { val m: MutableState<List<TravelOrderDto>> = s; val c: List<TravelOrderDto> = v; m.value = c }
+private fun setCertificateHistory(s: MutableState<List<CertificateRequestDto>>, v: List<CertificateRequestDto>) { s.value = v }
+private fun setHistoryBanner(s: MutableState<String?>, v: String?) { s.value = v }
+private fun setOvertimeAuthorities(s: MutableState<List<OvertimeAuthorityDto>>, v: List<OvertimeAuthorityDto>) { s.value = v }
+private fun setOvertimeEntries(s: MutableState<List<OvertimeEntryDto>>, v: List<OvertimeEntryDto>) { s.value = v }
+fun setOvertimeAuthorityId(s: MutableIntState, v: Int) { s.intValue = v }
+private fun setOvertimeText137(s: MutableState<String>, v: String) { s.value = v }
+private fun setOvertimeText140(s: MutableState<String>, v: String) { s.value = v }
+private fun setOvertimeText143(s: MutableState<String>, v: String) { s.value = v }
+private fun setOvertimeText146(s: MutableState<String>, v: String) { s.value = v }
+fun setOvertimeText149(s: MutableState<String>, v: String) { s.value = v }
+fun setOvertimeText152(s: MutableState<String>, v: String) { s.value = v }
+private fun setTravelOrders(s: MutableState<List<TravelOrderDto>>, v: List<TravelOrderDto>) { s.value = v }
 /**
  * Null is accepted and stored as is, so readers of this state must handle the null case.
  */
-fun setTravelInteger164(s: MutableState<Int?>, v: Int?) { val m: MutableState<Int?> = s; val c: Int? = v; m.value = c }
+fun setSelectedTravelId(s: MutableState<Int?>, v: Int?) { s.value = v }
 /**
  * A null detail is stored as is, just like a non-null one.
  */
-fun setTravelDetail167(s: MutableState<TravelDetailDto?>, v: TravelDetailDto?) { val m: MutableState<TravelDetailDto?> = s; val c: TravelDetailDto? = v; m.value = c }
-fun setTravelText170(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText173(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setTravelText176(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setTravelText179(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText185(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setTravelText188(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText191(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText194(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText197(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText200(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText203(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setTravelText206(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setGrievances215(s: MutableState<List<GrievanceDto>>, v: List<GrievanceDto>) { val m: MutableState<List<GrievanceDto>> = s; val c: List<GrievanceDto> = v; m.value = c }
-fun setGrievanceInt218(s: MutableIntState, v: Int) { val m: MutableIntState = s; val c: Int = v; m.intValue = c }
-fun setGrievanceText221(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setGrievanceText224(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setDocuments233(s: MutableState<List<EmployeeDocumentDto>>, v: List<EmployeeDocumentDto>) { val m: MutableState<List<EmployeeDocumentDto>> = s; val c: List<EmployeeDocumentDto> = v; m.value = c }
-fun setDocumentsInt236(s: MutableState<Int?>, v: Int?) { val m: MutableState<Int?> = s; val c: Int? = v; m.value = c }
+fun setTravelDetail(s: MutableState<TravelDetailDto?>, v: TravelDetailDto?) { s.value = v }
+fun setTravelText170(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText173(s: MutableState<String>, v: String) { s.value = v }
+private fun setTravelText176(s: MutableState<String>, v: String) { s.value = v }
+private fun setTravelText179(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText185(s: MutableState<String>, v: String) { s.value = v }
+private fun setTravelText188(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText191(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText194(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText197(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText200(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText203(s: MutableState<String>, v: String) { s.value = v }
+fun setTravelText206(s: MutableState<String>, v: String) { s.value = v }
+private fun setGrievances(s: MutableState<List<GrievanceDto>>, v: List<GrievanceDto>) { s.value = v }
+fun setGrievanceInt218(s: MutableIntState, v: Int) { s.intValue = v }
+fun setGrievanceText221(s: MutableState<String>, v: String) { s.value = v }
+fun setGrievanceText224(s: MutableState<String>, v: String) { s.value = v }
+private fun setDocuments(s: MutableState<List<EmployeeDocumentDto>>, v: List<EmployeeDocumentDto>) { s.value = v }
+fun setDocumentsInt236(s: MutableState<Int?>, v: Int?) { s.value = v }
 /**
  * The whole map is replaced in one write. To change the file list for one key, build a new map
  * from the old one plus the change and pass that. Editing the held map in place is not observed.
  */
-private fun setDocumentFiles239(s: MutableState<Map<Int, List<DocumentFileDto>>>, v: Map<Int, List<DocumentFileDto>>) { val m: MutableState<Map<Int, List<DocumentFileDto>>> = s; val c: Map<Int, List<DocumentFileDto>> = v; m.value = c }
-private fun setDocumentsInt242(s: MutableState<Int?>, v: Int?) { val m: MutableState<Int?> = s; val c: Int? = v; m.value = c }
-fun setDocumentsText245(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setDocumentsText251(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-fun setDocumentsText254(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setDocumentCategories257(s: MutableState<List<DocumentCategoryDto>>, v: List<DocumentCategoryDto>) { val m: MutableState<List<DocumentCategoryDto>> = s; val c: List<DocumentCategoryDto> = v; m.value = c }
-fun setDocumentsInt260(s: MutableIntState, v: Int) { val m: MutableIntState = s; val c: Int = v; m.intValue = c }
+private fun setDocumentFiles(s: MutableState<Map<Int, List<DocumentFileDto>>>, v: Map<Int, List<DocumentFileDto>>) { s.value = v }
+private fun setDocumentsInt242(s: MutableState<Int?>, v: Int?) { s.value = v }
+fun setDocumentsText245(s: MutableState<String>, v: String) { s.value = v }
+fun setDocumentsText251(s: MutableState<String>, v: String) { s.value = v }
+fun setDocumentsText254(s: MutableState<String>, v: String) { s.value = v }
+private fun setDocumentCategories(s: MutableState<List<DocumentCategoryDto>>, v: List<DocumentCategoryDto>) { s.value = v }
+fun setDocumentCategoryId(s: MutableIntState, v: Int) { s.intValue = v }
 /**
  * Uri objects are held by reference only. This does not open or read the content they point to,
  * and it does not keep access to it.
  */
-fun setDocumentUris263(s: MutableState<List<Uri>>, v: List<Uri>) { val m: MutableState<List<Uri>> = s; val c: List<Uri> = v; m.value = c }
-private fun setPdsList274(s: MutableState<List<PdsListItemDto>>, v: List<PdsListItemDto>) { val m: MutableState<List<PdsListItemDto>> = s; val c: List<PdsListItemDto> = v; m.value = c }
-fun setPdsDetail277(s: MutableState<PdsDetailDto?>, v: PdsDetailDto?) { val m: MutableState<PdsDetailDto?> = s; val c: PdsDetailDto? = v; m.value = c }
-fun setPdsText280(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setPdsText284(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setPdsText287(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setPdsText290(s: MutableState<String>, v: String) { val m: MutableState<String> = s; val c: String = v; m.value = c }
-private fun setPerformanceItems298(s: MutableState<List<PerformanceItemDto>>, v: List<PerformanceItemDto>) { val m: MutableState<List<PerformanceItemDto>> = s; val c: List<PerformanceItemDto> = v; m.value = c }
-fun setPerformanceText301(s: MutableState<String?>, v: String?) { val m: MutableState<String?> = s; val c: String? = v; m.value = c }
+fun setDocumentUris(s: MutableState<List<Uri>>, v: List<Uri>) { s.value = v }
+private fun setPdsList274(s: MutableState<List<PdsListItemDto>>, v: List<PdsListItemDto>) { s.value = v }
+fun setPdsDetail277(s: MutableState<PdsDetailDto?>, v: PdsDetailDto?) { s.value = v }
+fun setPdsText280(s: MutableState<String>, v: String) { s.value = v }
+private fun setPdsText284(s: MutableState<String>, v: String) { s.value = v }
+private fun setPdsText287(s: MutableState<String>, v: String) { s.value = v }
+private fun setPdsText290(s: MutableState<String>, v: String) { s.value = v }
+private fun setPerformanceItems(s: MutableState<List<PerformanceItemDto>>, v: List<PerformanceItemDto>) { s.value = v }
+fun setPerformanceStatus(s: MutableState<String?>, v: String?) { s.value = v }
 /**
  * Null is stored as is, the same as in the other nullable Int setters.
  */
-fun setPerformanceInt304(s: MutableState<Int?>, v: Int?) { val m: MutableState<Int?> = s; val c: Int? = v; m.value = c }
+fun setPerformanceInt304(s: MutableState<Int?>, v: Int?) { s.value = v }
