@@ -88,7 +88,7 @@ object FaceTemplateEncoder {
     /**
      * Keeps three decimals, so 0.12345 becomes 0.123.
      */
-    private fun round3(v: Float): Float = (round(v * 1000f) / 1000f).toFloat()
+    private fun round3(v: Float): Float = round(v * 1000f) / 1000f
 
     fun toBase64(bytes: ByteArray): String =
         Base64.encodeToString(bytes, Base64.NO_WRAP)

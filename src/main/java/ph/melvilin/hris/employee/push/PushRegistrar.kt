@@ -17,8 +17,7 @@ object PushRegistrar {
      */
     suspend fun registerIfPossible(deviceId: String, deviceModel: String, osVersion: String, newToken: String? = null) {
         try {
-            val tokenResult = newToken ?: FirebaseMessaging.getInstance().token.await()
-            val token = tokenResult
+            val token = newToken ?: FirebaseMessaging.getInstance().token.await()
             // A blank token is never sent to the server, and nothing retries here.
             if (token.isNullOrBlank()) {
                 Log.w(TAG, "FCM token empty — replace google-services.json with a real Firebase project.")

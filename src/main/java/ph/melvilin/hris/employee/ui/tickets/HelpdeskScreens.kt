@@ -279,15 +279,14 @@ private fun HelpdeskTicketDetailScreen(
 
 @Composable
 private fun MessageItem(message: HelpdeskMessageDto) {
-    val m = message
     Card(Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
         Column(Modifier.padding(8.dp)) {
             Text(
-                "${m.author} · ${if (m.isInternal) "Internal note" else "Public"} · ${m.createdDate?.take(16)?.replace('T', ' ')}",
+                "${message.author} · ${if (message.isInternal) "Internal note" else "Public"} · ${message.createdDate?.take(16)?.replace('T', ' ')}",
                 fontSize = 12.sp,
                 color = MaterialTheme.colorScheme.onSurfaceVariant)
             Spacer(Modifier.height(4.dp))
-            Text(m.body.orEmpty())
+            Text(message.body.orEmpty())
         }
     }
 }

@@ -33,7 +33,6 @@ internal fun AttachmentItem(
     busy: MutableState<Boolean>,
     status: MutableState<String?>,
 ) {
-    val coroutineScope = scope
     val name = attachment.fileName ?: "file_${attachment.id}"
     Text(
         text = name + (attachment.fileSizeBytes?.let { " (${it / 1024} KB)" } ?: ""),
@@ -44,7 +43,7 @@ internal fun AttachmentItem(
             .clickable(
                 enabled = !busy.value && onOpenPdf != null,
                 onClick = {
-                    coroutineScope.launch {
+                    scope.launch {
                         // Setting busy first turns the click off until the finally block turns
                         // it back on.
                         busy.value = true
@@ -53,7 +52,7 @@ internal fun AttachmentItem(
                         status.value = null
                         try {
                             PdfCache.open(
-                                coroutineScope,
+                                scope,
                                 context,
                                 name,
                                 { ApiClient.api.downloadHelpdeskAttachment(ticketId, attachment.id) },

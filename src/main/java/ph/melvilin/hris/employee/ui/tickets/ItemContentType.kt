@@ -1,11 +1,9 @@
 package ph.melvilin.hris.employee.ui.tickets
 
-import kotlin.jvm.internal.Lambda
-
 internal class ItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Maps a list position to its item's content type; the index must be within items.
      */
