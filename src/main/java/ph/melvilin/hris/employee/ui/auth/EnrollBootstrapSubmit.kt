@@ -44,8 +44,8 @@ internal suspend fun enrollBootstrapSubmit(
             // Runs only after the token and last username are saved.
             onDone()
         }
-    } catch (error2: Exception) {
-        error.value = error2.userMessage()
+    } catch (e: Exception) {
+        error.value = e.userMessage()
     } finally {
         // Clears loading on every path, including thrown exceptions.
         loading.value = false

@@ -28,8 +28,8 @@ internal suspend fun faceEnrollSubmit(
         // the call throws.
         message.value = response.message ?: "Face enrolled"
         onEnrolled()
-    } catch (error2: Exception) {
-        error.value = error2.userMessage()
+    } catch (e: Exception) {
+        error.value = e.userMessage()
     } finally {
         // Loading resets whether the call succeeds or throws.
         loading.value = false

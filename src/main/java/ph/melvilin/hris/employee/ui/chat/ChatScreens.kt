@@ -361,16 +361,16 @@ class ChatInboxRow(
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Throws if index is outside items.
-        val p = items[index]
+        val participant = items[index]
         val modifier = Modifier
-            .clickable(enabled = !busy.value && !p.id.isNullOrBlank(), onClick = remember(p, scope, onOpen) { ChatInboxOpenAction(p, scope, busy, onOpen, error) })
-        ListItem(headlineContent = { Text(chatInboxHeadline(p)) }, modifier = modifier, supportingContent = { Text(chatInboxSupporting(p)) })
+            .clickable(enabled = !busy.value && !participant.id.isNullOrBlank(), onClick = remember(participant, scope, onOpen) { ChatInboxOpenAction(participant, scope, busy, onOpen, error) })
+        ListItem(headlineContent = { Text(chatInboxHeadline(participant)) }, modifier = modifier, supportingContent = { Text(chatInboxSupporting(participant)) })
     }
 }
 
 /** Opens the direct chat with the row's participant. */
 private class ChatInboxOpenAction(
-    private val p: ChatParticipantDto,
+    private val participant: ChatParticipantDto,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val onOpen: (ChatParticipantDto) -> Unit,
@@ -378,13 +378,13 @@ private class ChatInboxOpenAction(
 ) : Function0<Unit> {
     override fun invoke() {
         error.value = null
-        onOpen(p)
+        onOpen(participant)
     }
 }
 
-private fun chatInboxHeadline(p: ChatParticipantDto): String = p.displayName ?: "User"
+private fun chatInboxHeadline(participant: ChatParticipantDto): String = participant.displayName ?: "User"
 
-private fun chatInboxSupporting(p: ChatParticipantDto): String = p.presenceStatus.orEmpty()
+private fun chatInboxSupporting(participant: ChatParticipantDto): String = participant.presenceStatus.orEmpty()
 
 private class ChatThreadItemContent(
     private val items: List<ChatMessageDto>,
@@ -397,35 +397,34 @@ private class ChatThreadItemContent(
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The index must be within items.
-        val m = items[index]
+        val message = items[index]
         Column(
             Modifier,
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                listOfNotNull(m.senderName, m.sentAt?.take(19)).joinToString(" · "),
+                listOfNotNull(message.senderName, message.sentAt?.take(19)).joinToString(" · "),
                 style = MaterialTheme.typography.labelSmall,
             )
-            val body = m.content
+            val body = message.content
             // Blank content is not shown, so a message with only attachments shows just its header
             // and file links.
             if (!body.isNullOrBlank()) {
                 Text(body)
             }
-            for (a in m.attachments) {
-                val aid = a.id
+            for (attachment in message.attachments) {
                 // The label falls back to the id, then to fixed text, so every attachment gets a
                 // visible link.
-                val label = a.originalFileName ?: a.id ?: "attachment"
+                val label = attachment.originalFileName ?: attachment.id ?: "attachment"
                 Text(
                     "File: $label",
                     color = MaterialTheme.colorScheme.primary,
                     style = MaterialTheme.typography.bodySmall,
                     // Attachments can only be opened while idle and when they carry an id
                     modifier = Modifier
-                        .clickable(enabled = !busy.value && !aid.isNullOrBlank()) {
-                            ChatThreadAttachmentAction(a, onOpenPdf, scope, context, status, busy)()
+                        .clickable(enabled = !busy.value && !attachment.id.isNullOrBlank()) {
+                            ChatThreadAttachmentAction(attachment, onOpenPdf, scope, context, status, busy)()
                         }
                         .padding(top = 2.dp),
                 )

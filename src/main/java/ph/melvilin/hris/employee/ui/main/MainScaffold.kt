@@ -255,7 +255,7 @@ private data class Tab(val label: String, val icon: ImageVector)
  */
 @Composable
 private fun HomeTab(
-    values: PaddingValues,
+    padding: PaddingValues,
     onStartCall: (Int) -> Unit,
     onOpenMoreRoute: (String) -> Unit,
     onJoinIncomingCall: (Int) -> Unit,
@@ -314,7 +314,7 @@ private fun HomeTab(
     Column(
         Modifier
             .fillMaxSize()
-            .padding(values)
+            .padding(padding)
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
@@ -390,8 +390,8 @@ private fun HomeTab(
                     }
                     // return@forEach skips only the current entry, so calls without a resolvedId
                     // get no button while the others still render.
-                    ringing.value.forEach { c ->
-                        val incomingCallId = c.resolvedId ?: return@forEach
+                    ringing.value.forEach { call ->
+                        val incomingCallId = call.resolvedId ?: return@forEach
                         Button(
                             onClick = { onJoinIncomingCall(incomingCallId) },
                             modifier = Modifier.fillMaxWidth(),
@@ -399,7 +399,7 @@ private fun HomeTab(
                             // The direction is appended in parentheses only when it is present: id
                             // 42 with direction d gives "Join call #42 (d)", and with a null
                             // direction just "Join call #42".
-                            Text("Join call #$incomingCallId${c.direction?.let { " ($it)" }.orEmpty()}")
+                            Text("Join call #$incomingCallId${call.direction?.let { " ($it)" }.orEmpty()}")
                         }
                     }
                 }
@@ -466,9 +466,9 @@ private fun HomeTab(
                 }
                 // Unlike the badge, this line appears whenever the count is non-null, including
                 // "Pending approvals: 0".
-                summary.value.pendingApprovalsCount?.let { a ->
+                summary.value.pendingApprovalsCount?.let { pendingApprovals ->
                     Text(
-                        "Pending approvals: $a — tap to review",
+                        "Pending approvals: $pendingApprovals — tap to review",
                         style = MaterialTheme.typography.labelLarge,
                         color = scheme.primary,
                     )
@@ -637,7 +637,7 @@ private fun HomeStatChip(
  */
 @Composable
 private fun DirectoryTab(
-    values: PaddingValues,
+    padding: PaddingValues,
     onStartCall: (Int) -> Unit,
 ) {
     val context = LocalContext.current.applicationContext as HrisApp
@@ -658,7 +658,7 @@ private fun DirectoryTab(
     Column(
         Modifier
             .fillMaxSize()
-            .padding(values)
+            .padding(padding)
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
     ) {
@@ -700,14 +700,14 @@ private fun DirectoryTab(
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
-                        // resolvedId is the integer that onStartCall needs. When it is null, the
+                        // userId is the integer that onStartCall needs. When it is null, the
                         // row sets the search error text instead of starting a call.
                         IconButton(
                             onClick = {
-                                val rid = person.userId
-                                if (rid == null) searchError.value =
+                                val userId = person.userId
+                                if (userId == null) searchError.value =
                                     "Cannot start call — missing employee or user link."
-                                else onStartCall(rid)
+                                else onStartCall(userId)
                             },
                         ) {
                             Icon(Icons.Filled.Call, contentDescription = "Call")
@@ -724,7 +724,7 @@ private fun DirectoryTab(
  */
 @Composable
 private fun MoreTab(
-    values: PaddingValues,
+    padding: PaddingValues,
     onOpenMoreRoute: (String) -> Unit,
 ) {
     // Pairs of displayed title and route string, listed in display order. The route strings must
@@ -747,7 +747,7 @@ private fun MoreTab(
     LazyColumn(
         Modifier
             .fillMaxSize()
-            .padding(values),
+            .padding(padding),
         contentPadding = PaddingValues(16.dp),
     ) {
         // Each pair is destructured into the title and route, and the whole card is the tap target

@@ -77,7 +77,7 @@ private fun BackButton(onBack: () -> Unit) {
 }
 
 /** Amounts in pesos with two decimals and grouping, e.g. "₱12,345.60"; null shows a dash. */
-private fun peso(x: Double?): String = x?.let { "₱%,.2f".format(it) } ?: "—"
+private fun peso(amount: Double?): String = amount?.let { "₱%,.2f".format(it) } ?: "—"
 
 // ---- Announcements ---------------------------------------------------------------------------
 
@@ -97,9 +97,9 @@ fun AnnouncementsScreen(onBack: () -> Unit) {
     // canPublish comes only with a live answer, whose list the offline store saves; when that fails,
     // the saved list is shown without it, so Broadcast stays hidden offline.
     suspend fun reload() {
-        val r = app.offline.announcements { ApiClient.api.announcements().also { canPublish.value = it.canPublish }.items }
-        items.value = r.data
-        offlineNote.value = r.offlineBanner
+        val result = app.offline.announcements { ApiClient.api.announcements().also { canPublish.value = it.canPublish }.items }
+        items.value = result.data
+        offlineNote.value = result.offlineBanner
     }
 
     LaunchedEffect(Unit) { reload() }
@@ -324,14 +324,14 @@ fun LoansScreen(onBack: () -> Unit) {
                 when {
                     list == null -> item { CircularProgressIndicator() }
                     list.isEmpty() -> item { Text("No loans.") }
-                    else -> items(list, key = { it.id }) { l ->
+                    else -> items(list, key = { it.id }) { loan ->
                         Card(
                             modifier = Modifier.fillMaxWidth().clickable {
                                 status.value = null
-                                openId.value = l.id
+                                openId.value = loan.id
                             },
                         ) {
-                            LoanSummary(l)
+                            LoanSummary(loan)
                         }
                     }
                 }
@@ -362,19 +362,19 @@ fun LoansScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun LoanSummary(l: LoanDto) {
+private fun LoanSummary(loan: LoanDto) {
     Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(
-            listOfNotNull(l.loanType, l.loanNo).joinToString(" · ").ifBlank { "Loan #${l.id}" },
+            listOfNotNull(loan.loanType, loan.loanNo).joinToString(" · ").ifBlank { "Loan #${loan.id}" },
             style = MaterialTheme.typography.titleSmall,
         )
         Text(
-            listOfNotNull(l.status, l.startDate?.let { "$it – ${l.endDate.orEmpty()}" }).joinToString(" · "),
+            listOfNotNull(loan.status, loan.startDate?.let { "$it – ${loan.endDate.orEmpty()}" }).joinToString(" · "),
             style = MaterialTheme.typography.bodySmall,
         )
-        Text("Principal ${peso(l.principal)}" + (l.interestRate?.let { " at $it%" } ?: ""))
-        Text("Monthly amortization ${peso(l.monthlyAmortization)}")
-        Text("Remaining balance ${peso(l.remainingBalance)}")
+        Text("Principal ${peso(loan.principal)}" + (loan.interestRate?.let { " at $it%" } ?: ""))
+        Text("Monthly amortization ${peso(loan.monthlyAmortization)}")
+        Text("Remaining balance ${peso(loan.remainingBalance)}")
     }
 }
 
@@ -494,7 +494,7 @@ private fun TrainingItemContent(
         }
         // Only one enrollment may be in progress at a time.
         Button(
-            onClick = { EnrollTrainingScreenClick(t, coroutineScope, busyIdState, statusState, programsState, mineState) },
+            onClick = { enrollInTraining(t, coroutineScope, busyIdState, statusState, programsState, mineState) },
             modifier = Modifier.padding(top = 4.dp),
             enabled = busyIdState.value == null,
             content = { EnrollTrainingScreenButtonContent(t, busyIdState) },
@@ -503,7 +503,7 @@ private fun TrainingItemContent(
 }
 
 /** Enrolls in [t], then reloads both lists; the server's answer (or its refusal) goes to [status]. */
-private fun EnrollTrainingScreenClick(
+private fun enrollInTraining(
     t: TrainingDto,
     scope: CoroutineScope,
     busyId: MutableState<String?>,
@@ -698,16 +698,16 @@ fun OshScreen(onBack: () -> Unit) {
                 when {
                     list == null -> item { CircularProgressIndicator() }
                     list.isEmpty() -> item { Text("No incidents reported.") }
-                    else -> items(list, key = { it.id }) { i ->
+                    else -> items(list, key = { it.id }) { incident ->
                         Card(modifier = Modifier.fillMaxWidth()) {
                             Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                                 Text(
-                                    listOfNotNull(i.incidentDate, i.status).joinToString(" · "),
+                                    listOfNotNull(incident.incidentDate, incident.status).joinToString(" · "),
                                     style = MaterialTheme.typography.titleSmall,
                                 )
-                                Text(i.description.orEmpty())
+                                Text(incident.description.orEmpty())
                                 Text(
-                                    listOfNotNull(i.location, i.injuryType).joinToString(" · "),
+                                    listOfNotNull(incident.location, incident.injuryType).joinToString(" · "),
                                     style = MaterialTheme.typography.bodySmall,
                                 )
                             }

@@ -10,5 +10,5 @@ class TrainingItemContentType(
     /**
      * Throws if the index falls outside the list; there is no bounds check.
      */
-    override fun invoke(it: Int): Any? = contentType(items[it])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -63,7 +63,7 @@ import ph.melvilin.hris.employee.data.api.userMessage
 // detail with its header and four sections.
 
 /** Amounts in pesos with two decimals and grouping; null shows a dash. */
-private fun peso(x: Double?): String = x?.let { "₱%,.2f".format(it) } ?: "—"
+private fun peso(amount: Double?): String = amount?.let { "₱%,.2f".format(it) } ?: "—"
 
 /** The section keys of the detail, in the order of their selector buttons. */
 private val SALN_SECTIONS = listOf("assets", "liabilities", "business", "relatives")

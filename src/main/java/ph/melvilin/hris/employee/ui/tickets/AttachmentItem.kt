@@ -28,18 +28,18 @@ internal fun AttachmentItem(
     status: MutableState<String?>,
 ) {
     // Throws if the item at this index is not a TicketAttachmentDto.
-    val a = items[index] as TicketAttachmentDto
+    val attachment = items[index] as TicketAttachmentDto
     // With no file name, the id is used instead, e.g. file_42.
-    val name = a.fileName ?: ("file_" + a.id)
+    val name = attachment.fileName ?: ("file_" + attachment.id)
     // Integer division rounds down, so 1536 bytes shows as 1 KB and anything under 1024 as 0
     // KB; an unknown size adds nothing.
-    val kb = a.fileSizeBytes?.let { " (${it / 1024} KB)" } ?: ""
+    val kb = attachment.fileSizeBytes?.let { " (${it / 1024} KB)" } ?: ""
     val text = name + kb
     val style = MaterialTheme.typography.bodySmall
     val color = MaterialTheme.colorScheme.primary
     // Opens the attachment; re-created only when one of its inputs changes
-    val onClick = remember(coroutineScope, context, name, ticketId, a, onOpenPdf) {
-        OpenPdfAction(coroutineScope, context, name, a, busy, ticketId, onOpenPdf, status)
+    val onClick = remember(coroutineScope, context, name, ticketId, attachment, onOpenPdf) {
+        OpenPdfAction(coroutineScope, context, name, attachment, busy, ticketId, onOpenPdf, status)
     }
     // Taps are ignored while busy or when no open handler is given, so a second open cannot
     // start mid-request.

@@ -649,22 +649,22 @@ internal fun BackIcon() {
 
 @Composable
 private fun TicketMessageItem(messages: List<TicketMessageDto>, index: Int) {
-    val r = messages[index]
+    val message = messages[index]
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(
                 buildString {
                     // The server names HR staff as "Name (HR)".
-                    append(r.author ?: "—")
+                    append(message.author ?: "—")
                     append(" · ")
                     // Shows the first ten characters of the timestamp, and a dash
                     // when it is missing.
-                    append(r.createdDate?.take(10) ?: "—")
+                    append(message.createdDate?.take(10) ?: "—")
                 },
                 style = MaterialTheme.typography.labelSmall,
             )
             // Replies with a blank message are shown as attachment-only.
-            Text(r.body.orEmpty().ifBlank { "(attachment)" })
+            Text(message.body.orEmpty().ifBlank { "(attachment)" })
         }
     }
 }
