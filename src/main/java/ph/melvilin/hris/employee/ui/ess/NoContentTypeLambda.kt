@@ -1,7 +1,7 @@
 package ph.melvilin.hris.employee.ui.ess
 
 /** Default content type for lazy list items: every item has none. */
-object NoKeyLambda : Function1<Any?, Any?> {
+object NoContentTypeLambda : Function1<Any?, Any?> {
     /**
      * Returning null for every item puts all items under one shared content type.
      */
